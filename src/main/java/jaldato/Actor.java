@@ -19,7 +19,7 @@ public class Actor
     int lane;
     char kind;
     int timer;
-    Bounds bounds;
+    Rect bounds;
     int speed;
     int sequence;
     int hits;
@@ -28,7 +28,7 @@ public class Actor
     {
         this.level = level;
         active = false;
-        bounds = new Bounds(0, 0, 0, 0);
+        bounds = new Rect(0, 0, 0, 0);
     }
 
     /**
@@ -101,27 +101,27 @@ public class Actor
         case 0:
             if(kind == 'g')
             {
-                bounds.set(0, 0, 56, 18);
+                bounds.setBounds(0, 0, 56, 18);
                 speed = 4;
             }
             if(kind == 'c')
             {
-                bounds.set(0, 0, 54, 49);
+                bounds.setBounds(0, 0, 54, 49);
                 speed = 3;
             }
             if(kind == 'm')
             {
-                bounds.set(0, 0, 24, 32);
+                bounds.setBounds(0, 0, 24, 32);
                 speed = 2;
             }
             if(kind == 'i')
             {
-                bounds.set(0, 0, 27, 38);
+                bounds.setBounds(0, 0, 27, 38);
                 speed = 2;
             }
             if(kind == 'h')
             {
-                bounds.set(0, 0, 34, 33);
+                bounds.setBounds(0, 0, 34, 33);
                 speed = 3;
             }
             break;
@@ -129,32 +129,32 @@ public class Actor
         case 1:
             if(kind == 'g')
             {
-                bounds.set(0, 0, 74, 24);
+                bounds.setBounds(0, 0, 74, 24);
                 speed = 5;
             }
             if(kind == 'c')
             {
-                bounds.set(0, 0, 72, 65);
+                bounds.setBounds(0, 0, 72, 65);
                 speed = 4;
             }
             if(kind == 'm')
             {
-                bounds.set(0, 0, 36, 49);
+                bounds.setBounds(0, 0, 36, 49);
                 speed = 3;
             }
             if(kind == 'i')
             {
-                bounds.set(0, 0, 36, 51);
+                bounds.setBounds(0, 0, 36, 51);
                 speed = 3;
             }
             if(kind == 'h')
             {
-                bounds.set(0, 0, 51, 50);
+                bounds.setBounds(0, 0, 51, 50);
                 speed = 4;
             }
             if(kind == 's')
             {
-                bounds.set(0, 0, 88, 36);
+                bounds.setBounds(0, 0, 88, 36);
                 speed = 2;
             }
             break;
@@ -162,27 +162,27 @@ public class Actor
         case 2:
             if(kind == 'w')
             {
-                bounds.set(0, 0, 48, 68);
+                bounds.setBounds(0, 0, 48, 68);
                 speed = 2;
             }
             if(kind == 'm')
             {
-                bounds.set(0, 0, 48, 65);
+                bounds.setBounds(0, 0, 48, 65);
                 speed = 4;
             }
             if(kind == 'i')
             {
-                bounds.set(0, 0, 48, 68);
+                bounds.setBounds(0, 0, 48, 68);
                 speed = 4;
             }
             if(kind == 'h')
             {
-                bounds.set(0, 0, 68, 66);
+                bounds.setBounds(0, 0, 68, 66);
                 speed = 5;
             }
             if(kind == 's')
             {
-                bounds.set(0, 0, 117, 48);
+                bounds.setBounds(0, 0, 117, 48);
                 speed = 3;
             }
             break;
@@ -302,11 +302,11 @@ public class Actor
 
         case 104: // 'h'
             // Riders and canoes take aim when the player is within 12 + 2*lane px (16 in lane 2).
-            // The countdown is 4 - Difficulty.level; at level 1 it starts at 3. The shot resolves
+            // The countdown is 4 - Difficulty.difficulty; at level 1 it starts at 3. The shot resolves
             // when the timer reaches 1, and paint draws the firing frame on that same tick.
             if(Math.abs(distanceToPlayer()) < 12 + 2 * lane && timer == 0 && state != 'd')
             {
-                timer = 4 - Difficulty.level;
+                timer = 4 - Difficulty.difficulty;
             }
             if(timer > 0)
             {
@@ -512,7 +512,7 @@ public class Actor
         case 115: // 's'
             if(Math.abs(distanceToPlayer()) < 12 + 2 * lane && timer == 0 && state != 'd')
             {
-                timer = 4 - Difficulty.level;
+                timer = 4 - Difficulty.difficulty;
             }
             if(timer > 0)
             {
@@ -779,7 +779,7 @@ public class Actor
      */
     public void explode()
     {
-        PlayerController.kills++;
+        PlayerController.counter++;
         int r = 3;
         if(kind == 'h')
         {
@@ -796,7 +796,7 @@ public class Actor
         }
         else
         {
-            bounds.set(0, 0, 48, 16);
+            bounds.setBounds(0, 0, 48, 16);
             // Debris is 16 high and sits with its bottom on the lane's ground line.
             y = GameWorld.laneY[lane] - 16;
             state = 'b';

@@ -30,8 +30,8 @@ public class GMIDlet extends MIDlet
         // Settings are loaded before resources and screens are built, so code run during
         // construction sees the saved values.
         difficulty = new Difficulty();
-        difficulty.load();
-        ResourceLoader.load();
+        difficulty.loadSettings();
+        ResourceLoader.loadScores();
         GameScreen gs = new GameScreen(this);
         g = new GameHolder(this, gs);
         display = Display.getDisplay(this);
@@ -51,7 +51,7 @@ public class GMIDlet extends MIDlet
 
     public void playMidi(String name)
     {
-        if(Difficulty.musicEnabled == 1)
+        if(Difficulty.musicOn == 1)
         {
             try
             {
@@ -129,7 +129,7 @@ public class GMIDlet extends MIDlet
 
     public void playSound(int index)
     {
-        if(Difficulty.soundEnabled == 1)
+        if(Difficulty.introOn == 1)
         {
             int idx;
             try
@@ -137,7 +137,7 @@ public class GMIDlet extends MIDlet
                 idx = index;
                 // Indices of 6 or more are ignored. A failure to start, such as a null slot, is
                 // only printed.
-                if(idx < sound.length && Difficulty.soundEnabled == 1)
+                if(idx < sound.length && Difficulty.introOn == 1)
                 {
                     sound[idx].start();
                 }
@@ -151,8 +151,8 @@ public class GMIDlet extends MIDlet
 
     public void releaseResources()
     {
-        difficulty.save();
-        ResourceLoader.unload();
+        difficulty.saveSettings();
+        ResourceLoader.saveScores();
     }
 
     public void showAlert(String title, String text)

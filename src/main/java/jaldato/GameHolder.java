@@ -76,7 +76,7 @@ public class GameHolder extends Thread
             canvas.loadImages();
             // The menu starts below the screen by the height of backgroundImages[1] and slides up
             // 5 pixels per pass until y equals screenHeight; a 100-pixel image takes 20 passes.
-            y = GameScreen.screenHeight + GameScreen.backgroundImages[1].getHeight();
+            y = GameScreen.screenHeight + GameScreen.cutsceneImages[1].getHeight();
             canvas.drawMenu(menuIndex,y);
             midlet.playMidi("sfx/menu_song.mid");
 
@@ -175,33 +175,33 @@ public class GameHolder extends Thread
                         case 2:
                             // Turning menu music off stops playback at once; turning it on
                             // restarts the menu song.
-                            Difficulty.menuMusic++;
-                            if (Difficulty.menuMusic > 1) Difficulty.menuMusic = 0;
+                            Difficulty.musicOn++;
+                            if (Difficulty.musicOn > 1) Difficulty.musicOn = 0;
                             canvas.drawMenu(menuIndex,y);
-                            if (Difficulty.menuMusic == 0) { midlet.stopMusic(); }
+                            if (Difficulty.musicOn == 0) { midlet.stopMusic(); }
                             else { midlet.playMidi("sfx/menu_song.mid"); }
                             break;
                         case 3:
                             // Only the flag changes here. When its value is 1, the music stops as
                             // the first level begins.
-                            Difficulty.duelMusic++;
-                            if (Difficulty.duelMusic > 1) Difficulty.duelMusic = 0;
+                            Difficulty.introOn++;
+                            if (Difficulty.introOn > 1) Difficulty.introOn = 0;
                             midlet.playSound(2);
                             canvas.drawMenu(menuIndex,y);
                             break;
                         case 4:
-                            Difficulty.onlineScores++;
-                            if (Difficulty.onlineScores > 1) Difficulty.onlineScores = 0;
+                            Difficulty.submitEnabled++;
+                            if (Difficulty.submitEnabled > 1) Difficulty.submitEnabled = 0;
                             canvas.drawMenu(menuIndex,y);
                             break;
                         case 5:
                             // Spins until the form clears its active flag, then puts the game
                             // screen back on the display.
-                            InfoForm instructionsForm = new InfoForm("Instrukce");
+                            DialogForm instructionsForm = new DialogForm("Instrukce");
                             instructionsForm.addItem(new StringItem(null,"V roli serifa zjednej poradek a zbav svuj rodny kraj zlocinnych banditu a nepratelskych indianu. Vyhni se zasahu nevinnych lidi. \n\n"+"Ovladani:\n"+"vlevo: 4\n"+"vpravo: 6\n"+"nahoru: 2\n"+"dolu: 8\n"+"vlevo-nahoru: 1\n"+"vpravo-nahoru: 3\n"+"vlevo-dolu: 7\n"+"vpravo-dolu: 9\n"+"ukoncit: *\n\n"+"Pro odeslani skore je nutne mit aktivovanou sluzbu INTERNET GPRS a spravne nastaven mobilni telefon. Pro informace o sluzbe INTERNET GPRS kontaktuj sveho mobilniho operatora. Pred samotnym odeslanim skore je nutne vyplnit tvoje jmeno (nebo prezdivku), sluzbu hi-score, kde je tvoje jmeno (prezdivka) registrovana a cislo tveho mibilniho telefonu."));
-                            instructionsForm.show();
+                            instructionsForm.startWaiting();
                             GMIDlet.display.setCurrent(instructionsForm);
-                            while (instructionsForm.active);
+                            while (instructionsForm.waiting);
                             GMIDlet.display.setCurrent(GameWorld.screen);
                             break;
                         case 6:
@@ -213,11 +213,11 @@ public class GameHolder extends Thread
                             canvas.drawMenu(menuIndex,y);
                             break;
                         case 7:
-                            InfoForm aboutForm = new InfoForm("O programu");
+                            DialogForm aboutForm = new DialogForm("O programu");
                             aboutForm.addItem(new StringItem(null,"SHERIFF STAR\n\n"+"(c) 2006 Example Games\n\n"+"Naprogramoval: Jan Novak"));
-                            aboutForm.show();
+                            aboutForm.startWaiting();
                             GMIDlet.display.setCurrent(aboutForm);
-                            while (aboutForm.active);
+                            while (aboutForm.waiting);
                             GMIDlet.display.setCurrent(GameWorld.screen);
                             break;
                         case 8:
@@ -237,8 +237,8 @@ public class GameHolder extends Thread
                 // Draws a loading screen over the background, then releases the images and shows
                 // the duel picture.
                 canvas.clearLayer(GameScreen.textLayer);
-                canvas.graphics.drawImage(GameScreen.backgroundImages[0],0,0,0);
-                canvas.graphics.drawImage(GameScreen.backgroundImages[1],0,GameScreen.screenHeight,Graphics.BOTTOM | Graphics.LEFT);
+                canvas.graphics.drawImage(GameScreen.cutsceneImages[0],0,0,0);
+                canvas.graphics.drawImage(GameScreen.cutsceneImages[1],0,GameScreen.screenHeight,Graphics.BOTTOM | Graphics.LEFT);
                 canvas.drawLoading(108,150,0,true);
                 canvas.flushGraphics();
                 canvas.clearImages();
@@ -254,7 +254,7 @@ public class GameHolder extends Thread
                 // The score resets once per run, before the first level loads.
                 PlayerController.score = 0;
                 TextField nameField;
-                InfoForm submitForm;
+                DialogForm submitForm;
                 
                 while (duelRunning)
                 {
@@ -265,7 +265,7 @@ public class GameHolder extends Thread
                     canvas.keyCode = 0;
                     while (canvas.keyCode != 5);
 
-                    if (Difficulty.duelMusic == 1 && level == 0) { midlet.stopMusic(); }
+                    if (Difficulty.introOn == 1 && level == 0) { midlet.stopMusic(); }
                     canvas.animateGrid(100);
 
                     gameScene.resetScroll();
@@ -326,15 +326,15 @@ public class GameHolder extends Thread
                     
                     // The last table entry is the lowest, so beating it earns a place. The name
                     // typed in, "noname" by default, is stored with the total.
-                    if (PlayerController.score + bonus > ResourceLoader.highScores[ResourceLoader.highScores.length-1].score)
+                    if (PlayerController.score + bonus > ResourceLoader.highScores[ResourceLoader.highScores.length-1].id)
                     {
                         nameField = new TextField("Jmeno","noname",16,TextField.ANY);
-                        submitForm = new InfoForm("HI-SCORE");
+                        submitForm = new DialogForm("HI-SCORE");
                         submitForm.addItem(new StringItem(null,"Score: "+PlayerController.score+"\nBonus za obtiznost: "+bonus+"\nCelkem: "+(PlayerController.score+bonus)+"\n"));
                         submitForm.addItem(nameField);
-                        submitForm.show();
+                        submitForm.startWaiting();
                         GMIDlet.display.setCurrent(submitForm);
-                        while (submitForm.active);
+                        while (submitForm.waiting);
                         GMIDlet.display.setCurrent(canvas);
 
                         ResourceLoader.addScore(PlayerController.score+bonus,nameField.getString());
@@ -342,7 +342,7 @@ public class GameHolder extends Thread
 
                     // Submission sends the total including bonus, but it is offered only when the
                     // base score is positive and the online option is on.
-                    if (PlayerController.score > 0 && Difficulty.onlineScores > 0)
+                    if (PlayerController.score > 0 && Difficulty.submitEnabled > 0)
                     {
                         submitScore(PlayerController.score + bonus);
                         GMIDlet.display.setCurrent(canvas);
@@ -377,18 +377,18 @@ public class GameHolder extends Thread
         // Prefilled with a three-digit prefix. Validation needs exactly 12 characters, so nine
         // more digits must be typed.
         TextField scoreMsisdn = new TextField("Vase telefonni cislo: ","420",12,TextField.NUMERIC);
-        InfoForm submitForm = new InfoForm("Odeslat score");
+        DialogForm submitForm = new DialogForm("Odeslat score");
         submitForm.addItem(question);
         submitForm.addItem(scoreItem);
         submitForm.addItem(name);
         submitForm.addItem(site);
         submitForm.addItem(scoreMsisdn);
-        submitForm.show();
+        submitForm.startWaiting();
         GMIDlet.display.setCurrent(submitForm);
 
         while (!scoreSent)
         {
-            while (submitForm.active);
+            while (submitForm.waiting);
 
             // Assumed done; choosing the second option leaves this true and ends the loop without
             // sending.
@@ -405,7 +405,7 @@ public class GameHolder extends Thread
                 if (!scoreSent)
                 {
                     midlet.showAlert("Chyba!","Zadane udaje jsou nespravne nebo neuplne!");
-                    submitForm.show();
+                    submitForm.startWaiting();
                 }
 
                 if (scoreSent)
@@ -418,7 +418,7 @@ public class GameHolder extends Thread
                     if (!scoreSent)
                     {
                         midlet.showAlert("Chyba odeslani!","Score se nepodarilo odeslat!");
-                        submitForm.show();
+                        submitForm.startWaiting();
                     }
                 }
             }

@@ -48,7 +48,7 @@ public class GameScreen extends GameCanvas  {
 			// 35x20 cells of 5x10 px make a 175x200 px text area.
 			textLayer = new TiledLayer(layerColumns,layerRows,Image.createImage("/jaldato/gfx/font.png"),cellWidth,cellHeight);
 			sheriffSprite = new Sprite(Image.createImage("/jaldato/gfx/sheriff_star.png"),66,57); 		// Pruh pro nahravani je jeden jediny
-			GameHolder.world = new GameWorld(md,this);
+			GameHolder.gameScene = new GameWorld(md,this);
 		} catch(java.lang.Exception e) {
 			e.printStackTrace();
 		}
@@ -174,10 +174,10 @@ public class GameScreen extends GameCanvas  {
 		graphics.drawImage(cutsceneImages[1],0,offset,36);
 		drawLoading(108, 150, 6, false);
 		menuStrings[0] = "START";
-		menuStrings[1] = "Obtiznost: "+(difficulty[Difficulty.level]);
+		menuStrings[1] = "Obtiznost: "+(difficulty[Difficulty.difficulty]);
 		menuStrings[2] = "Hudba: "+(onOff[Difficulty.musicOn]);
-		menuStrings[3] = "Zvuky: "+(onOff[Difficulty.soundOn]);
-		menuStrings[4] = "Odeslat score: "+(onOff[Difficulty.submitScore]);
+		menuStrings[3] = "Zvuky: "+(onOff[Difficulty.introOn]);
+		menuStrings[4] = "Odeslat score: "+(onOff[Difficulty.submitEnabled]);
 		menuStrings[5] = "INSTRUKCE";
 		menuStrings[6] = "HI-SCORE";
 		menuStrings[7] = "O PROGRAMU";

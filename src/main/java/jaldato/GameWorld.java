@@ -133,7 +133,7 @@ public class GameWorld
     public void loadLevel(int level)
     {
         // Levels run 0..14. level/3 picks the location set (0..4) and level%3 the phase (0..2).
-        baseDelay = 12 -2*GameOptions.difficulty;
+        baseDelay = 12 -2*Difficulty.difficulty;
         //vypise informaci o nacitani
         //aktualizace informace o levelu
         screen.clearLayer(screen.textLayer);
@@ -160,7 +160,7 @@ public class GameWorld
             spawnPool[0] = "mc";
             spawnPool[1] = "mc";
             spawnPool[2] = "mw";
-            spawnInterval = 20-GameOptions.difficulty*3;
+            spawnInterval = 20-Difficulty.difficulty*3;
             screen.drawText(screen.textLayer, 0, 5, "WEST CITY", true);
             screen.drawText(screen.textLayer, 0, 6, "Pri navratu do sveho rodneho mesta", true);
             screen.drawText(screen.textLayer, 0, 7, "zjistujes, ze bylo napadeno skupi-", true);
@@ -174,7 +174,7 @@ public class GameWorld
             spawnPool[0] = "mhc";
             spawnPool[1] = "mhc";
             spawnPool[2] = "mhw";
-            spawnInterval = 18-GameOptions.difficulty*3;
+            spawnInterval = 18-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "WEST CITY", true);
             screen.drawText(screen.textLayer, 0, 6, "Cast banditu se presunula do", true);
@@ -187,7 +187,7 @@ public class GameWorld
             spawnPool[0] = "mhc";
             spawnPool[1] = "mhc";
             spawnPool[2] = "mhw";
-            spawnInterval = 12-GameOptions.difficulty*3;
+            spawnInterval = 12-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "WEST CITY", true);
             screen.drawText(screen.textLayer, 0, 6, "Zbytek bandy se stahnul do stredu", true);
@@ -199,7 +199,7 @@ public class GameWorld
             spawnPool[0] = "mi";
             spawnPool[1] = "mi";
             spawnPool[2] = "mi";
-            spawnInterval = 22-GameOptions.difficulty*3;
+            spawnInterval = 22-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "RIVER", true);
             screen.drawText(screen.textLayer, 0, 6, "Z deniku mrtveho serifa se doci-", true);
@@ -216,7 +216,7 @@ public class GameWorld
             spawnPool[0] = "mi";
             spawnPool[1] = "mis";
             spawnPool[2] = "mis";
-            spawnInterval = 21-GameOptions.difficulty*3;
+            spawnInterval = 21-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "RIVER", true);
             screen.drawText(screen.textLayer, 0, 6, "Pokracuj dale po proudu reky a", true);
@@ -230,7 +230,7 @@ public class GameWorld
             spawnPool[0] = "mi";
             spawnPool[1] = "mis";
             spawnPool[2] = "mis";
-            spawnInterval = 20-GameOptions.difficulty*3;
+            spawnInterval = 20-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "RIVER", true);
             screen.drawText(screen.textLayer, 0, 6, "U pereji narazis na posledni odpor", true);
@@ -244,7 +244,7 @@ public class GameWorld
             spawnPool[0] = "mig";
             spawnPool[1] = "mig";
             spawnPool[2] = "mi";
-            spawnInterval = 24-GameOptions.difficulty*3;
+            spawnInterval = 24-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "MINES", true);
             screen.drawText(screen.textLayer, 0, 6, "Prchajici bandite te dovedli az k", true);
@@ -259,7 +259,7 @@ public class GameWorld
             spawnPool[0] = "mihg";
             spawnPool[1] = "mihg";
             spawnPool[2] = "mih";
-            spawnInterval = 22-GameOptions.difficulty*3;
+            spawnInterval = 22-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "MINES", true);
             screen.drawText(screen.textLayer, 0, 6, "Tve podezreni se potvrdilo - doly", true);
@@ -273,7 +273,7 @@ public class GameWorld
             spawnPool[0] = "mihg";
             spawnPool[1] = "mihg";
             spawnPool[2] = "mih";
-            spawnInterval = 20-GameOptions.difficulty*3;
+            spawnInterval = 20-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "MINES", true);
             screen.drawText(screen.textLayer, 0, 6, "Zlikviduj zbytky nepratelskych", true);
@@ -288,7 +288,7 @@ public class GameWorld
             spawnPool[0] = "mh";
             spawnPool[1] = "mh";
             spawnPool[2] = "mh";
-            spawnInterval = 22-GameOptions.difficulty*3;
+            spawnInterval = 22-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "ROCKY MOUNTAINS", true);
             screen.drawText(screen.textLayer, 0, 6, "Pronasledujes nepratele pres", true);
@@ -302,7 +302,7 @@ public class GameWorld
             spawnPool[0] = "mhc";
             spawnPool[1] = "mhc";
             spawnPool[2] = "mh";
-            spawnInterval = 21-GameOptions.difficulty*3;
+            spawnInterval = 21-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "ROCKY MOUNTAINS", true);
             screen.drawText(screen.textLayer, 0, 6, "Z nepritele zbyva jiz jen par muzu", true);
@@ -317,7 +317,7 @@ public class GameWorld
             spawnPool[0] = "mihc";
             spawnPool[1] = "mihc";
             spawnPool[2] = "mih";
-            spawnInterval = 20-GameOptions.difficulty*3;
+            spawnInterval = 20-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "ROCKY MOUNTAINS", true);
             screen.drawText(screen.textLayer, 0, 6, "Indiansti valecnici te dostihli.", true);
@@ -331,7 +331,7 @@ public class GameWorld
             spawnPool[0] = "mihc";
             spawnPool[1] = "mihc";
             spawnPool[2] = "mih";
-            spawnInterval = 20-GameOptions.difficulty*3;
+            spawnInterval = 20-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "PRAIRIE", true);
             screen.drawText(screen.textLayer, 0, 6, "Souboj v horach jsi zvladnul. Jsi", true);
@@ -346,7 +346,7 @@ public class GameWorld
             spawnPool[0] = "mhc";
             spawnPool[1] = "mhc";
             spawnPool[2] = "mh";
-            spawnInterval = 19-GameOptions.difficulty*3;
+            spawnInterval = 19-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "PRAIRIE", true);
             screen.drawText(screen.textLayer, 0, 6, "Indiansti bojovnici se stahli a", true);
@@ -358,7 +358,7 @@ public class GameWorld
             spawnPool[0] = "mhc";
             spawnPool[1] = "mhc";
             spawnPool[2] = "mhw";
-            spawnInterval = 18-GameOptions.difficulty*3;
+            spawnInterval = 18-Difficulty.difficulty*3;
 
             screen.drawText(screen.textLayer, 0, 5, "PRAIRIE", true);
             screen.drawText(screen.textLayer, 0, 6, "Posledni zbytek bandy vyuzil", true);
@@ -382,7 +382,7 @@ public class GameWorld
                 115,
                 50,
                 0,
-                10-GameOptions.difficulty*2,
+                10-Difficulty.difficulty*2,
                 'w');
 
         drawHud(); //zobrazi hodnoty
@@ -486,7 +486,7 @@ public class GameWorld
         }
 
         //nacte data z mapy
-        byte[]    tempArray = ResourceLoader.loadBytes("/jaldato/map"+((level/3)+1)+"_"+((level%3)+1)+".bin");
+        byte[]    tempArray = ResourceLoader.readResource("/jaldato/map"+((level/3)+1)+"_"+((level%3)+1)+".bin");
         //nastavi spravne indexove dlazdice ze vsech vrstev mapy
         int n = 0;
         // The map file holds the three layers back to front, row by row: 8x4 + 12x5 + 16x6 = 32 +
@@ -685,13 +685,13 @@ public class GameWorld
             //kresli, pokud je nepritel aktivni
             if(enemies[0][i].active)
 
-                enemies[0][i].paint2();
+                enemies[0][i].paint();
 
         //kresli nepratele z pruhu 2
         for(int i = 0; i < 8; i++ )
             //kresli, pouze pokud je nepritel aktivni
             if(enemies[1][i].active)
-                enemies[1][i].paint2();
+                enemies[1][i].paint();
 
         //kresli prostredni vrstvu terenu
         mapLayers[1].paint(screen.graphics);
@@ -700,7 +700,7 @@ public class GameWorld
         for(int i = 0; i < 8; i++ )
             //kresli nepratele, pouze pokud je nepritel aktivni
             if(enemies[2][i].active)
-                enemies[2][i].paint2();
+                enemies[2][i].paint();
 
         //kresli nejpredni vrstvu
         mapLayers[2].paint(screen.graphics);
@@ -734,7 +734,7 @@ public class GameWorld
         try
         {
             // The frame delay drops by 10 ms per difficulty step. Difficulty 1 gives 20 ms.
-            Thread.sleep(30-GameOptions.difficulty*10);
+            Thread.sleep(30-Difficulty.difficulty*10);
 
         }
         catch (Exception e)

@@ -52,15 +52,15 @@ public class Hitbox {
 	 * @param offsetY box's y offset
 	 * @return true if there is collision detected, false otherwise
 	 */
-	public boolean overlaps(Box b, int dx, int dy, int offsetX, int offsetY) {
+	public boolean overlaps(Rect b, int dx, int dy, int offsetX, int offsetY) {
 		// Every edge is inclusive: with box left 10, right 20 and zero offsets, a point at x 10 or
 		// 20 collides and one at 21 does not.
 		boolean collides = false;
 		// Check box
-		if (((x + dx) >= (b.left + offsetX))
-				&& ((y + dy) >= (b.top + offsetY))
-				&& ((x + dx) <= (b.right + offsetX))
-				&& ((y + dy) <= (b.bottom + offsetY))) {
+		if (((x + dx) >= (b.x + offsetX))
+				&& ((y + dy) >= (b.y + offsetY))
+				&& ((x + dx) <= (b.width + offsetX))
+				&& ((y + dy) <= (b.height + offsetY))) {
 			collides = true;
 		}
 		return (collides);

@@ -148,22 +148,22 @@ public class MapLoader {
 	 */
 	public static void drawScores(GameScreen c) {
 		// Clear layer
-		c.clearLayer(GameScreen.fontLayer);
+		c.clearLayer(GameScreen.textLayer);
 		// Print txt
-		c.drawText(GameScreen.fontLayer, 8, 0, "HI-SCORE", true);
-		c.drawText(GameScreen.fontLayer, 8, 1, "--------", true);
+		c.drawText(GameScreen.textLayer, 8, 0, "HI-SCORE", true);
+		c.drawText(GameScreen.textLayer, 8, 1, "--------", true);
 		// Rows 3..17 first get a dotted leader, then the name over its start and the score from
 		// column 24, so dots remain only between them.
 		for (int i = 0; i < 15; i++) {
-			c.drawText(GameScreen.fontLayer, 0, i + 3,
+			c.drawText(GameScreen.textLayer, 0, i + 3,
 					".........................", true);
-			c.drawText(GameScreen.fontLayer, 0, i + 3, scores[i].name + " ",
+			c.drawText(GameScreen.textLayer, 0, i + 3, scores[i].name + " ",
 					true);
-			c.drawText(GameScreen.fontLayer, 24, i + 3, " " + scores[i].id,
+			c.drawText(GameScreen.textLayer, 24, i + 3, " " + scores[i].id,
 					false);
 		}
-		c.scrollIn(GameScreen.backgrounds[0],
-				GameScreen.backgrounds[2], 18, 25, 2);
+		c.scrollImages(GameScreen.cutsceneImages[0],
+				GameScreen.cutsceneImages[2], 18, 25, 2);
 	}
 
 	/**

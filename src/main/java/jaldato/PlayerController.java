@@ -44,7 +44,7 @@ public class PlayerController {
 
 	public void handleKey(int key) {
 		// While the extra-life flag is set, lives are topped back up to 3 on every call.
-		if (lives < 3 && GameHolder.extraLife) lives = 3;
+		if (lives < 3 && GameHolder.unlimitedLives) lives = 3;
 		// standardne hrac nestrili
 		firing = false;
 		// sheriff odchazi k duelu
@@ -59,10 +59,10 @@ public class PlayerController {
 			if (distance>-76) distance -= 6;
 			else
 			{   
-				GameWorld.gamescreen.animateGrid(100);
-				GameWorld.gamescreen.drawImageFile("/jaldato/gfx/duel.png");
-				GameWorld.gamescreen.flushGraphics();
-				GameHolder.running = false;
+				GameWorld.screen.animateGrid(100);
+				GameWorld.screen.drawImageFile("/jaldato/gfx/duel.png");
+				GameWorld.screen.flushGraphics();
+				GameHolder.turnActive = false;
 			}
 			// pokud by byl sheriff mimo obrazovku, scrolluj dopredu
 			if (distance + GameWorld.scrollOffsets[2] <= 50) engine.scrollRight();
@@ -75,20 +75,20 @@ public class PlayerController {
 			if (frame>12){
 				GameWorld.midlet.playSound(3);
 				engine.render();
-				GameWorld.gamescreen.drawImageFile("/jaldato/gfx/game_over.png");
-				GameWorld.gamescreen.flushGraphics();
+				GameWorld.screen.drawImageFile("/jaldato/gfx/game_over.png");
+				GameWorld.screen.flushGraphics();
 				int timeOut = 500;
-				GameWorld.gamescreen.keyCode = 0;
+				GameWorld.screen.keyCode = 0;
 				// ceka na stisk klavesy nebo vyprseni casu
 				while(timeOut > 0) {
 					timeOut--;
-					if (GameWorld.gamescreen.keyCode!=0) timeOut = 0;
+					if (GameWorld.screen.keyCode!=0) timeOut = 0;
 					try {Thread.sleep(10);}
 					catch (Exception e) {}
 				}
-				GameWorld.gamescreen.animateGrid(100);
-				GameHolder.running = false;
-				GameHolder.gameOver = false;
+				GameWorld.screen.animateGrid(100);
+				GameHolder.turnActive = false;
+				GameHolder.duelRunning = false;
 			}
 		}
 		// hrac ovlada sheriffa
@@ -167,7 +167,7 @@ public class PlayerController {
 			if (key == Canvas.KEY_STAR)
 			{
 				die();
-				GameHolder.quitRequested = true;
+				GameHolder.noBonus = true;
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class PlayerController {
 			for(int i=0;i<8;i++) {
 				// zasah nepritele typu 'w' = ztrata zivota
 				if (GameWorld.enemies[2][i].active) {
-					if (p1.intersects(GameWorld.enemies[2][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[2][i].x+GameWorld.scrollOffsets[GameWorld.enemies[2][i].lane],GameWorld.enemies[2][i].y)) {
+					if (p1.overlaps(GameWorld.enemies[2][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[2][i].x+GameWorld.scrollOffsets[GameWorld.enemies[2][i].lane],GameWorld.enemies[2][i].y)) {
 						GameWorld.enemies[2][i].animLength -= ammo+1;
 						if (GameWorld.enemies[2][i].state == 'b') {
 							awardAndReset(GameWorld.enemies[2][i].sequence);
@@ -211,7 +211,7 @@ public class PlayerController {
 			if (!check) {
 				for(int i=0;i<8;i++) {
 					if (GameWorld.enemies[1][i].active) {
-						if (p1.intersects(GameWorld.enemies[1][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[1][i].x+GameWorld.scrollOffsets[GameWorld.enemies[1][i].lane],GameWorld.enemies[1][i].y)) {
+						if (p1.overlaps(GameWorld.enemies[1][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[1][i].x+GameWorld.scrollOffsets[GameWorld.enemies[1][i].lane],GameWorld.enemies[1][i].y)) {
 							GameWorld.enemies[1][i].animLength -= ammo+1;
 							if (GameWorld.enemies[1][i].state == 'b') {
 								awardAndReset(GameWorld.enemies[1][i].sequence);
@@ -223,7 +223,7 @@ public class PlayerController {
 					// A bottom-layer enemy is tested only while no hit has been found earlier in
 					// this loop.
 					if (GameWorld.enemies[0][i].active && !check) {
-						if (p1.intersects(GameWorld.enemies[0][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[0][i].x+GameWorld.scrollOffsets[GameWorld.enemies[0][i].lane],GameWorld.enemies[0][i].y)) {
+						if (p1.overlaps(GameWorld.enemies[0][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[0][i].x+GameWorld.scrollOffsets[GameWorld.enemies[0][i].lane],GameWorld.enemies[0][i].y)) {
 							GameWorld.enemies[0][i].animLength -= ammo+1;
 							if (GameWorld.enemies[0][i].state == 'b') {
 								awardAndReset(GameWorld.enemies[0][i].sequence);

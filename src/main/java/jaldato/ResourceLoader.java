@@ -26,7 +26,7 @@ public class ResourceLoader
 	/**
 	 * Kept sorted from highest to lowest, so the last slot holds the score a newcomer must beat.
 	 */
-	static ScoreEntry[] highScores = new ScoreEntry[15];
+	static IdName[] highScores = new IdName[15];
 
     /**
      * Characters that urlEncode copies unchanged; every other character except space is escaped.
@@ -95,9 +95,9 @@ public class ResourceLoader
 	 */
 	public static void addScore(int addedScore, String addedName)
 	{
-		if (addedScore > highScores[highScores.length-1].score)
+		if (addedScore > highScores[highScores.length-1].id)
 		{
-			highScores[highScores.length-1] = new ScoreEntry(addedScore,addedName);
+			highScores[highScores.length-1] = new IdName(addedScore,addedName);
 			sortScores();
 		}
 	}
@@ -107,12 +107,12 @@ public class ResourceLoader
 	 */
 	public static void sortScores()
 	{
-		ScoreEntry temp;
+		IdName temp;
 		for (int i=0; i<highScores.length-1; i++)
 		{
 			for (int j=i+1; j<highScores.length; j++)
 			{
-				if (highScores[i].score < highScores[j].score)
+				if (highScores[i].id < highScores[j].id)
 				{
 					temp = highScores[i];
 					highScores[i] = highScores[j];
@@ -139,7 +139,7 @@ public class ResourceLoader
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				DataOutputStream dataOut = new DataOutputStream(outputStream);
 
-				dataOut.writeInt(highScores[i].score);
+				dataOut.writeInt(highScores[i].id);
 				dataOut.writeUTF(highScores[i].name);
 
 				byte[] b = outputStream.toByteArray();
@@ -174,7 +174,7 @@ public class ResourceLoader
                 scoreValue = dataIn.readInt();
                 scoreName = dataIn.readUTF();
                 
-				tempScores.addElement(new ScoreEntry(scoreValue,scoreName));
+				tempScores.addElement(new IdName(scoreValue,scoreName));
             }
             enumeration.destroy();
             rs.closeRecordStore();
@@ -186,10 +186,10 @@ public class ResourceLoader
 
 		// Every slot first gets a zero-score entry with an empty name, so a missing or unreadable
 		// store still leaves fifteen entries.
-		for (int i=0; i<highScores.length; i++) highScores[i] = new ScoreEntry(0,"");
+		for (int i=0; i<highScores.length; i++) highScores[i] = new IdName(0,"");
 		if (tempScores.size() > 0)
 		{
-			for (int i=0; i<tempScores.size(); i++) { highScores[i] = (ScoreEntry)tempScores.elementAt(i); }
+			for (int i=0; i<tempScores.size(); i++) { highScores[i] = (IdName)tempScores.elementAt(i); }
 		}
 		sortScores();
     }
@@ -206,9 +206,9 @@ public class ResourceLoader
 			canvas.drawText(GameScreen.textLayer,5,i+3,".........................",true);
 			canvas.drawText(GameScreen.textLayer,8,i+3," "+(i+1)+") ",false);
 			canvas.drawText(GameScreen.textLayer,9,i+3,highScores[i].name+" ",true);
-			canvas.drawText(GameScreen.textLayer,29,i+3," "+highScores[i].score,false);
+			canvas.drawText(GameScreen.textLayer,29,i+3," "+highScores[i].id,false);
 		}
-        canvas.scrollImages(GameScreen.backgroundImages[0],GameScreen.backgroundImages[2],18,25,2);
+        canvas.scrollImages(GameScreen.cutsceneImages[0],GameScreen.cutsceneImages[2],18,25,2);
 	}
 
     /**

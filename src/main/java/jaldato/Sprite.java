@@ -14,7 +14,7 @@ abstract class Sprite {
 	/**
 	 * Game logic owning the sprite.
 	 */
-	GameLevel screen;
+	GameWorld screen;
 
 	/**
 	 * Sprite width.
@@ -61,7 +61,7 @@ abstract class Sprite {
 	 * 
 	 * @param screen game logic
 	 */
-	public Sprite(GameLevel screen) {
+	public Sprite(GameWorld screen) {
 		this.screen = screen;
 		active = false;
 	}
