@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Item;
 
 public class DialogForm extends Form implements CommandListener{
 
-     boolean waiting;
+     volatile boolean waiting;
      /**
       * Static, so each new form replaces the shared command object.
       */

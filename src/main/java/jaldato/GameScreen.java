@@ -28,7 +28,7 @@ public class GameScreen extends GameCanvas  {
 	static String[] difficulty = {"nizka","stredni","vysoka"};
 	static String[] onOff = {"ne","ano"};
 	static final int KEY_UP = 2, KEY_DOWN = 8, KEY_LEFT = 4, KEY_RIGHT = 6, KEY_FIRE = 5;
-	int keyCode;
+	volatile int keyCode;
 
 	public GameScreen(GMIDlet md) {
 		// Passing false keeps key events flowing to keyPressed and keyReleased.
@@ -36,8 +36,8 @@ public class GameScreen extends GameCanvas  {
 		// Vytvari platno do ktereho budu kreslit
 		showNotify();
 		mainClass = md;
-		graphics = getGraphics();
 		setFullScreenMode(true);
+		graphics = getGraphics();
 		graphics.setColor(0,0,0);
 		graphics.fillRect(0,0,176,208);
 		// Centers the 176 px play area on wider displays, and the clip keeps drawing inside
