@@ -621,10 +621,10 @@ public class GameWorld
     }
 
     
-    //scrolluje mapu dolava
-    public void scrollLeft()
+    //posouva vrstvy mapy doprava (+), pohled jde k levemu okraji mapy
+    public void scrollRight()
     {
-        //+ vzdalenost dolava
+        //+ posun vrstev doprava
         scrollOffsets[2] += 6;
         // 0 shows the left edge of the map. Scrolling further left is clamped there.
         if(scrollOffsets[2] > 0)
@@ -640,10 +640,10 @@ public class GameWorld
         mapLayers[2].setPosition(scrollOffsets[2], 16);
     }
 
-    //scrolluje mapu doprava (-)
-    public void scrollRight()
+    //posouva vrstvy mapy doleva (-), pohled jde k pravemu okraji mapy
+    public void scrollLeft()
     {
-        //- vzdalenost doprava
+        //- posun vrstev doleva
         scrollOffsets[2] -= 6;
         // -336 shows the right edge of the front layer.
         if(scrollOffsets[2] < -336)

@@ -131,18 +131,41 @@ class Phone {
         }
     }
 
-    /** Waits for the menu loop: past the splash and loading, running in GameHolder.run itself. */
-    void waitForMenu() throws Exception {
-        waitFor("the menu", () -> {
-            StackTraceElement[] s;
+    /** Waits until the game thread spins in GameHolder.run itself, three looks in a row, and also holds. */
+    void waitInRun(String what, BooleanSupplier also) throws Exception {
+        int[] seen = {0};
+        waitFor(what, () -> {
             try {
-                s = gameThread().getStackTrace();
+                StackTraceElement[] s = gameThread().getStackTrace();
+                boolean in = s.length > 0 && s[0].getClassName().equals("jaldato.GameHolder") && s[0].getMethodName().equals("run") && also.getAsBoolean();
+                seen[0] = in ? seen[0] + 1 : 0;
+                return seen[0] >= 3;
             } catch (Exception e) {
                 return false;
             }
-            return s.length > 0 && s[0].getClassName().equals("jaldato.GameHolder") && s[0].getMethodName().equals("run");
         }, 30000);
-        Thread.sleep(300);
+    }
+
+    /** Waits for the menu loop: past the splash and loading, with the menu's backgrounds loaded. */
+    void waitForMenu() throws Exception {
+        waitInRun("the menu", () -> {
+            try {
+                return ((Object[]) get("GameScreen", "cutsceneImages"))[1] != null && current() == get("GameHolder", "canvas");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Waits for a level's briefing, which waits for 5. */
+    void waitForBriefing() throws Exception {
+        waitInRun("the briefing", () -> {
+            try {
+                return ((Object[]) get("GameScreen", "cutsceneImages"))[1] == null && current() == get("GameHolder", "canvas");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** Ends the game thread, so that no spinning loop outlives its test. */
