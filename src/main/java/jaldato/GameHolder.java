@@ -376,7 +376,7 @@ public class GameHolder extends Thread
         TextField site = new TextField("Sluzba: ","",32,TextField.ANY);
         // Prefilled with a three-digit prefix. Validation needs exactly 12 characters, so nine
         // more digits must be typed.
-        TextField scoreMsisdn = new TextField("Vase telefonni cislo: ","420",12,TextField.NUMERIC);
+        TextField scoreMsisdn = new TextField("Vase telefonni cislo: ","420",12,TextField.PHONENUMBER);
         DialogForm submitForm = new DialogForm("Odeslat score");
         submitForm.addItem(question);
         submitForm.addItem(scoreItem);
@@ -417,6 +417,7 @@ public class GameHolder extends Thread
 
                     if (!scoreSent)
                     {
+                        GMIDlet.display.setCurrent(submitForm);
                         midlet.showAlert("Chyba odeslani!","Score se nepodarilo odeslat!");
                         submitForm.startWaiting();
                     }

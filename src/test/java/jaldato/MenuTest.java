@@ -145,7 +145,8 @@ public class MenuTest {
 
     @Test
     public void exitSavesSettingsAndScoresForTheNextStart() throws Exception {
-        Files.walk(Paths.get("target/home")).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        Path stores = Paths.get("target/home/.microemulator");
+        if (Files.exists(stores)) Files.walk(stores).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         phone = new Phone("--rms", "file");
         phone.waitForMenu();
         choose(1);
