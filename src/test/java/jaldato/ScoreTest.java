@@ -98,12 +98,17 @@ public class ScoreTest {
         assertEquals("ace", Phone.member(best, "name"));
     }
 
-    @Test
-    public void theScoreIsSentOnlineAfterTheFormIsFilled() throws Exception {
-        gameOverWith(300, 1);
+    /** Ends a game with score points, takes the hi-score form as it is and returns the send form. */
+    Form sendForm(int score) throws Exception {
+        gameOverWith(score, 1);
         phone.form("HI-SCORE");
         phone.press("SOFT2");
-        Form form = phone.form("Odeslat score");
+        return phone.form("Odeslat score");
+    }
+
+    @Test
+    public void theScoreIsSentOnlineAfterTheFormIsFilled() throws Exception {
+        Form form = sendForm(300);
         ((TextField) form.get(2)).setString("ace hra");
         ((TextField) form.get(3)).setString("klub&co");
         ((TextField) form.get(4)).setString("420123456789");
@@ -115,10 +120,7 @@ public class ScoreTest {
 
     @Test
     public void theFormRefusesMissingOrShortInputShowsAFailedSendAndNeLeaves() throws Exception {
-        gameOverWith(10, 1);
-        phone.form("HI-SCORE");
-        phone.press("SOFT2");
-        Form form = phone.form("Odeslat score");
+        Form form = sendForm(10);
         TextField name = (TextField) form.get(2), site = (TextField) form.get(3), msisdn = (TextField) form.get(4);
         site.setString("klub");
         msisdn.setString("420123456789");
