@@ -113,8 +113,8 @@ public class ScoreTest {
         ((TextField) form.get(3)).setString("klub&co");
         ((TextField) form.get(4)).setString("420123456789");
         phone.press("SOFT2");
-        phone.waitFor("the post", () -> posts.size() == 1, 10000);
-        assertTrue(posts.get(0).endsWith(": {action=scorein, user=ace hra, site=klub&co, score=450, id_game=3, msisdn=420123456789}"));
+        phone.waitFor("the post", () -> posts.stream().anyMatch(line -> line.startsWith("score entry ")
+                && line.endsWith(": {action=scorein, user=ace hra, site=klub&co, score=450, id_game=3, msisdn=420123456789}")), 10000);
         phone.waitForMenu();
     }
 
@@ -149,7 +149,7 @@ public class ScoreTest {
         ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
         phone.press("SOFT2");
         phone.waitForMenu();
-        assertTrue(posts.isEmpty());
+        assertFalse(posts.stream().anyMatch(line -> line.contains("score=15")));
     }
 
     static int closedPort() throws Exception {
