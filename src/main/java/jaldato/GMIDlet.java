@@ -55,8 +55,9 @@ public class GMIDlet extends MIDlet
         {
             try
             {
-                // Each call creates a new player and replaces the old one, and it does not stop
-                // the previous one first. setLoopCount(1) plays the tune once.
+                // Each call closes the previous player, which also stops it, and creates a new one
+                // in its place. setLoopCount(1) plays the tune once.
+                if(midiPlayer != null) midiPlayer.close();
                 midiPlayer = Manager.createPlayer(getClass().getResourceAsStream(name), "audio/midi");
                 midiPlayer.setLoopCount(1);
                 midiPlayer.start();

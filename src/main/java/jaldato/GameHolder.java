@@ -265,7 +265,7 @@ public class GameHolder extends Thread
                     canvas.keyCode = 0;
                     while (canvas.keyCode != 5);
 
-                    if (Difficulty.introOn == 1 && level == 0) { midlet.stopMusic(); }
+                    if (Difficulty.introOn == 1 && level == levelOffset * 3) { midlet.stopMusic(); }
                     canvas.animateGrid(100);
 
                     gameScene.resetScroll();

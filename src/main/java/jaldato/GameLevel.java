@@ -512,7 +512,7 @@ public class GameLevel {
                 indianSprites[1] = new Sprite(Image.createImage("/jaldato/gfx/enemy_indian2.png"), 18, 26);
                 indianSprites[2] = new Sprite(Image.createImage("/jaldato/gfx/enemy_indian.png"), 24, 34);
             } else {
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 3; i++) {
                     indianSprites[i] = null;
                 }
             }
@@ -534,7 +534,7 @@ public class GameLevel {
                 riderFallSprites[1] = new Sprite(Image.createImage("/jaldato/gfx/horse_rider_fall2.png"), 27, 31);
                 riderFallSprites[2] = new Sprite(Image.createImage("/jaldato/gfx/horse_rider_fall.png"), 36, 42);
             } else {
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 3; i++) {
                     riderSprites[i] = null;
                     riderFallSprites[i] = null;
                 }

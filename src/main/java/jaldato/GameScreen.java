@@ -111,7 +111,7 @@ public class GameScreen extends GameCanvas  {
 			for(int z=0;z<text.length();z++) {
 				// Right-aligned, so the last character lands in column X. For X 10 and "AB", the
 				// columns are 9 and 10.
-				if (X-text.length()+z > -1 && X-text.length()+z < Layer.getColumns() && Y>-1 && Y < Layer.getRows()) Layer.setCell((X-text.length()+z)+1,Y,longFontIndex.indexOf(text.charAt(z)));
+				if (X-text.length()+z+1 > -1 && X-text.length()+z+1 < Layer.getColumns() && Y>-1 && Y < Layer.getRows()) Layer.setCell((X-text.length()+z)+1,Y,longFontIndex.indexOf(text.charAt(z)));
 			}
 		}
 	}

@@ -557,7 +557,7 @@ public class GameWorld
                 indianSprites[1] = new Sprite(Image.createImage("/jaldato/gfx/enemy_indian2.png"),36, 51);
                 indianSprites[2] = new Sprite(Image.createImage("/jaldato/gfx/enemy_indian.png"),48, 68);
             }
-            else for(int i = 0; i < 2; i++ )
+            else for(int i = 0; i < 3; i++ )
                     indianSprites[i] = null;
 
 
@@ -578,7 +578,7 @@ public class GameWorld
                 fallSprites[2] = new Sprite(Image.createImage("/jaldato/gfx/horse_rider_fall.png"),72, 83);
             }
             else
-                for(int i = 0; i < 2; i++ )
+                for(int i = 0; i < 3; i++ )
                 {
                     riderSprites[i] = null;
                     fallSprites[i] = null;

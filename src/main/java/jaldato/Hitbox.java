@@ -59,8 +59,8 @@ public class Hitbox {
 		// Check box
 		if (((x + dx) >= (b.x + offsetX))
 				&& ((y + dy) >= (b.y + offsetY))
-				&& ((x + dx) <= (b.width + offsetX))
-				&& ((y + dy) <= (b.height + offsetY))) {
+				&& ((x + dx) <= (b.x + b.width + offsetX))
+				&& ((y + dy) <= (b.y + b.height + offsetY))) {
 			collides = true;
 		}
 		return (collides);

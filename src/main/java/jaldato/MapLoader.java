@@ -228,14 +228,14 @@ public class MapLoader {
 	 */
 	public static boolean submitOnline(String score, String name,
 			String service, String phone) {
-		// Name and service are URL-encoded while score and phone go in as given; success needs a
+		// Name, service and phone are URL-encoded while score goes in as given; success needs a
 		// completed post and a reply of exactly OK, and an exception leaves result empty, which
 		// fails that check too.
 		boolean response = true;
 		// Build query
 		String query = "action=scorein&user=" + urlEncode(name) + "&site="
 				+ urlEncode(service) + "&score=" + score + "&id_game="
-				+ GAME_ID + "&msisdn=" + phone;
+				+ GAME_ID + "&msisdn=" + urlEncode(phone);
 		// Post form
 		String result = "";
 		try {

@@ -20,12 +20,12 @@ public class Point{
     
     // Determines whether this point is within specified interval
     public boolean isInside(Rect rc, int deltaX, int deltaY, int offsetX, int offsetY){
-        // The shifted point must lie between rc.x/rc.y and rc.width/rc.height, each shifted by the
-        // offset, with bounds inclusive.
+        // The shifted point must lie between rc.x/rc.y and rc.x+rc.width/rc.y+rc.height, each
+        // shifted by the offset, with bounds inclusive.
         if (((x + deltaX >= rc.x + offsetX)&&
         (y + deltaY >= rc.y + offsetY)&&
-        (x + deltaX <= rc.width + offsetX)&&
-        (y + deltaY <= rc.height + offsetY)))
+        (x + deltaX <= rc.x + rc.width + offsetX)&&
+        (y + deltaY <= rc.y + rc.height + offsetY)))
             return true;
         else
             return false;

@@ -71,9 +71,9 @@ public class ResourceLoader
     public static boolean sendScore(String score, String name, String site, String msisdn)
     {
         boolean result = true;
-        // Only name and site go through urlEncode; score, the game id and msisdn are inserted as
+        // Name, site and msisdn go through urlEncode; score and the game id are inserted as
         // given.
-        String postData = "action=scorein&user="+urlEncode(name)+"&site="+urlEncode(site)+"&score="+score+"&id_game="+gameId+"&msisdn="+msisdn;
+        String postData = "action=scorein&user="+urlEncode(name)+"&site="+urlEncode(site)+"&score="+score+"&id_game="+gameId+"&msisdn="+urlEncode(msisdn);
         String status = "";
         try
         {
@@ -128,9 +128,10 @@ public class ResourceLoader
 		// the call throws, and the exception is caught and only printed.
 		try { RecordStore.deleteRecordStore("s_s_score"); } catch (Exception e) { e.printStackTrace(); }
 
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore("s_s_score", true);
+			rs = RecordStore.openRecordStore("s_s_score", true);
 
 			// Writes one record per entry, an int score followed by a UTF name, which is the same
 			// field order loadScores reads back.
@@ -145,26 +146,30 @@ public class ResourceLoader
 				byte[] b = outputStream.toByteArray();
 				rs.addRecord(b,0,b.length);
 			}
-
-			rs.closeRecordStore();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) { e.printStackTrace(); }
 		}
     }
 
     public static void loadScores()
     {
 		Vector tempScores = new Vector();
+		RecordStore rs = null;
+		RecordEnumeration enumeration = null;
         try
         {
 			int scoreValue;
 			String scoreName;
-            RecordStore rs = RecordStore.openRecordStore("s_s_score", true);
+            rs = RecordStore.openRecordStore("s_s_score", true);
             // The enumeration is created without a comparator, so record order is not guaranteed;
             // the table is sorted after loading.
-            RecordEnumeration enumeration = rs.enumerateRecords(null, null, false);
+            enumeration = rs.enumerateRecords(null, null, false);
             while (enumeration.hasNextElement())
             {
                 byte[] rec = rs.getRecord(enumeration.nextRecordId());
@@ -176,12 +181,15 @@ public class ResourceLoader
                 
 				tempScores.addElement(new IdName(scoreValue,scoreName));
             }
-            enumeration.destroy();
-            rs.closeRecordStore();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (enumeration != null) enumeration.destroy();
+            if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) { e.printStackTrace(); }
         }
 
 		// Every slot first gets a zero-score entry with an empty name, so a missing or unreadable

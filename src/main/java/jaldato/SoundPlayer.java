@@ -18,7 +18,7 @@ public class SoundPlayer extends Form implements CommandListener {
 	/**
 	 * Wait for close of form.
 	 */
-	boolean waiting;
+	volatile boolean waiting;
 
 	/**
 	 * Close command.

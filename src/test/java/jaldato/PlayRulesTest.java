@@ -61,6 +61,9 @@ public class PlayRulesTest {
         assertFalse(new Hitbox(20, 36).overlaps(box, 0, 0, 10, 5));
         assertTrue(new Hitbox(0, 0).overlaps(box, 30, 6, 10, 5));
         assertFalse(new Hitbox(0, 0).overlaps(box, 31, 6, 10, 5));
+        Rect placed = new Rect(100, 50, 20, 30);
+        assertTrue(new Hitbox(120, 80).overlaps(placed, 0, 0, 0, 0));
+        assertTrue(new Point(120, 80).isInside(placed, 0, 0, 0, 0));
     }
 
     @Test
