@@ -75,10 +75,11 @@ public class PlayTest {
 
         Object[][] enemies = (Object[][]) value("GameWorld", "enemies");
         Object[] target = new Object[1];
-        phone.waitFor("an enemy in the front lane", () -> {
+        phone.waitFor("an enemy in the front lane within the sheriff's reach", () -> {
             for (Object e : enemies[2]) {
                 try {
-                    if ((Boolean) Phone.member(e, "active") && (Character) Phone.member(e, "kind") != 'w') target[0] = e;
+                    int left = (Integer) Phone.member(e, "x");
+                    if ((Boolean) Phone.member(e, "active") && (Character) Phone.member(e, "kind") != 'w' && left > 0 && left < 400) target[0] = e;
                 } catch (Exception x) {
                     throw new RuntimeException(x);
                 }
