@@ -48,7 +48,7 @@ public class Actor
         switch(kind)
         {
         // For c and s the starting frame depends on facing: 0 when moving right, 1 otherwise.
-        case 99: // 'c'
+        case 'c':
             animLength = 4;
             if(direction == 1)
             {
@@ -60,23 +60,23 @@ public class Actor
             }
             break;
 
-        case 103: // 'g'
+        case 'g':
             animLength = 3;
             break;
 
-        case 104: // 'h'
+        case 'h':
             animLength = 2;
             break;
 
-        case 105: // 'i'
+        case 'i':
             animLength = 1;
             break;
 
-        case 109: // 'm'
+        case 'm':
             animLength = 1;
             break;
 
-        case 115: // 's'
+        case 's':
             animLength = 4;
             if(direction == 1)
             {
@@ -88,7 +88,7 @@ public class Actor
             }
             break;
 
-        case 119: // 'w'
+        case 'w':
             animLength = 2;
             break;
 
@@ -247,7 +247,7 @@ public class Actor
         }
         switch(kind)
         {
-        case 99: // 'c'
+        case 'c':
             if(state == 'w')
             {
                 x += direction * speed;
@@ -275,7 +275,7 @@ public class Actor
             }
             break;
 
-        case 103: // 'g'
+        case 'g':
             if(state == 'w')
             {
                 x += direction * speed;
@@ -300,7 +300,7 @@ public class Actor
             }
             break;
 
-        case 104: // 'h'
+        case 'h':
             // Riders and canoes take aim when the player is within 12 + 2*lane px (16 in lane 2).
             // The countdown is 4 - Difficulty.difficulty; at level 1 it starts at 3. The shot resolves
             // when the timer reaches 1, and paint draws the firing frame on that same tick.
@@ -374,7 +374,7 @@ public class Actor
             }
             break;
 
-        case 105: // 'i'
+        case 'i':
             // Indians and cowboys stand still on frame 0 while the timer runs down from
             // GameWorld.baseDelay.
             if(Math.abs(distanceToPlayer()) < 10 && timer == 0 && state != 'd')
@@ -443,7 +443,7 @@ public class Actor
             }
             break;
 
-        case 109: // 'm'
+        case 'm':
             if(Math.abs(distanceToPlayer()) < 10 && timer == 0 && state != 'd')
             {
                 timer = GameWorld.baseDelay;
@@ -509,7 +509,7 @@ public class Actor
             }
             break;
 
-        case 115: // 's'
+        case 's':
             if(Math.abs(distanceToPlayer()) < 12 + 2 * lane && timer == 0 && state != 'd')
             {
                 timer = 4 - Difficulty.difficulty;
@@ -564,7 +564,7 @@ public class Actor
             }
             break;
 
-        case 119: // 'w'
+        case 'w':
             if(state == 'w')
             {
                 // animLength selects the gait: 2 walks on frames 0-1, 1 moves at double speed on
@@ -624,7 +624,7 @@ public class Actor
         {
             switch(kind)
             {
-            case 99: // 'c'
+            case 'c':
                 if(state == 'w')
                 {
                     GameWorld.carrierSprites[lane].setPosition(x + GameWorld.scrollOffsets[lane], y);
@@ -642,7 +642,7 @@ public class Actor
                 }
                 break;
 
-            case 103: // 'g'
+            case 'g':
                 if(state == 'w')
                 {
                     GameWorld.wagonSprites[lane].setPosition(x + GameWorld.scrollOffsets[lane], y);
@@ -657,7 +657,7 @@ public class Actor
                 }
                 break;
 
-            case 104: // 'h'
+            case 'h':
                 if(state == 'w')
                 {
                     GameWorld.riderSprites[lane].setPosition(x + GameWorld.scrollOffsets[lane], y);
@@ -709,7 +709,7 @@ public class Actor
                 }
                 break;
 
-            case 105: // 'i'
+            case 'i':
                 GameWorld.indianSprites[lane].setPosition(x + GameWorld.scrollOffsets[lane], y);
                 GameWorld.indianSprites[lane].setFrame(frame);
                 GameWorld.indianSprites[lane].paint(GameWorld.screen.graphics);
@@ -720,7 +720,7 @@ public class Actor
                 }
                 break;
 
-            case 109: // 'm'
+            case 'm':
                 GameWorld.cowboySprites[lane].setPosition(x + GameWorld.scrollOffsets[lane], y);
                 GameWorld.cowboySprites[lane].setFrame(frame);
                 GameWorld.cowboySprites[lane].paint(GameWorld.screen.graphics);
@@ -731,7 +731,7 @@ public class Actor
                 }
                 break;
 
-            case 115: // 's'
+            case 's':
                 // canoeSprites is indexed by lane - 1, so a canoe in lane 0 is not drawn.
                 if(lane > 0)
                 {
@@ -753,7 +753,7 @@ public class Actor
                 }
                 break;
 
-            case 119: // 'w'
+            case 'w':
                 GameWorld.womanSprite.setPosition(x + GameWorld.scrollOffsets[lane], y);
                 GameWorld.womanSprite.setFrame(frame);
                 GameWorld.womanSprite.paint(GameWorld.screen.graphics);

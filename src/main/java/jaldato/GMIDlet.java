@@ -71,9 +71,8 @@ public class GMIDlet extends MIDlet
 
     public void stopMusic()
     {
-        // 400 is Player.STARTED. A player that has already finished or was never started is not
-        // closed here.
-        if(midiPlayer != null && midiPlayer.getState() == 400)
+        // A player that has already finished or was never started is not closed here.
+        if(midiPlayer != null && midiPlayer.getState() == Player.STARTED)
         {
             try
             {
@@ -159,8 +158,8 @@ public class GMIDlet extends MIDlet
     public void showAlert(String title, String text)
     {
         Alert al = new Alert(title, text, null, null);
-        // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-        al.setTimeout(-2);
+        // The alert stays until the user dismisses it.
+        al.setTimeout(Alert.FOREVER);
         display.setCurrent(al);
     }
 }

@@ -96,9 +96,9 @@ public class GameHolder extends Thread
                     canvas.drawMenu(menuIndex,y);
                 }
                 
-                // Key code 2 steps the selection back. Clearing keyCode afterwards makes one press
+                // KEY_UP steps the selection back. Clearing keyCode afterwards makes one press
                 // move exactly one entry.
-                if (canvas.keyCode == 2)
+                if (canvas.keyCode == GameScreen.KEY_UP)
                 {
                     menuIndex--;
                     if (menuIndex < 0) menuIndex = 8;
@@ -106,7 +106,7 @@ public class GameHolder extends Thread
                     canvas.keyCode = 0;
                 }
 
-				if (canvas.keyCode == 8)
+				if (canvas.keyCode == GameScreen.KEY_DOWN)
                 {
                     menuIndex++;
                     if (menuIndex > 8) menuIndex = 0;
@@ -157,9 +157,9 @@ public class GameHolder extends Thread
                 // Releasing the key resets the hold count, so the hold must be unbroken.
                 if (canvas.keyCode == 0) holdCounter = 0;
                 
-                // Key code 5 activates the selected entry. keyCode is cleared after the switch so
+                // KEY_FIRE activates the selected entry. keyCode is cleared after the switch so
                 // the action fires only once.
-                if (canvas.keyCode == 5)
+                if (canvas.keyCode == GameScreen.KEY_FIRE)
                 {
                     switch (menuIndex)
                     {
@@ -263,7 +263,7 @@ public class GameHolder extends Thread
                     // Waits for key 5 before each level. Clearing keyCode first keeps an earlier
                     // press from skipping this wait.
                     canvas.keyCode = 0;
-                    while (canvas.keyCode != 5);
+                    while (canvas.keyCode != GameScreen.KEY_FIRE);
 
                     if (Difficulty.introOn == 1 && level == levelOffset * 3) { midlet.stopMusic(); }
                     canvas.animateGrid(100);
@@ -304,7 +304,7 @@ public class GameHolder extends Thread
                         while (t > 0)
                         {
                             t--;
-                            if (canvas.keyCode == 5) { t = 0; }
+                            if (canvas.keyCode == GameScreen.KEY_FIRE) { t = 0; }
                             try { Thread.sleep(10); } catch (Exception e) { }
                         }
                         canvas.animateGrid(100);

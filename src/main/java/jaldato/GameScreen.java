@@ -39,7 +39,7 @@ public class GameScreen extends GameCanvas  {
 		setFullScreenMode(true);
 		graphics = getGraphics();
 		graphics.setColor(0,0,0);
-		graphics.fillRect(0,0,176,208);
+		graphics.fillRect(0,0,screenWidth,screenHeight);
 		// Centers the 176 px play area on wider displays, and the clip keeps drawing inside
 		// 176x208.
 		graphics.translate((getWidth() - screenWidth) / 2,0);
@@ -73,8 +73,8 @@ public class GameScreen extends GameCanvas  {
 		while(offset > -imgRows*cellHeight) {
 			// scrolluje, dokud text nevyjede nahoru z obrazovky
 			if (img1!=null) graphics.drawImage(img1,0,0,0);
-			// Anchor 36 is BOTTOM|LEFT, so img2 sits against the bottom edge.
-			if (img2!=null) graphics.drawImage(img2,0,screenHeight,36);
+			// img2 sits against the bottom edge.
+			if (img2!=null) graphics.drawImage(img2,0,screenHeight,Graphics.BOTTOM | Graphics.LEFT);
 			textLayer.setPosition(screenWidth%cellWidth/2, offset);
 			textLayer.paint(graphics);
 			flushGraphics();
@@ -171,7 +171,7 @@ public class GameScreen extends GameCanvas  {
 	public void drawMenu(int selected, int offset) {
 		clearLayer(textLayer);
 		graphics.drawImage(cutsceneImages[0],0,0,0);
-		graphics.drawImage(cutsceneImages[1],0,offset,36);
+		graphics.drawImage(cutsceneImages[1],0,offset,Graphics.BOTTOM | Graphics.LEFT);
 		drawLoading(108, 150, 6, false);
 		menuStrings[0] = "START";
 		menuStrings[1] = "Obtiznost: "+(difficulty[Difficulty.difficulty]);

@@ -99,7 +99,7 @@ public class GameWorld
         try
         {
             //deklarace prvku
-            textLayer = new TiledLayer(35, 1, Image.createImage("/jaldato/gfx/font.png"), GameScreen.cellWidth, GameScreen.cellHeight);
+            textLayer = new TiledLayer(GameScreen.layerColumns, 1, Image.createImage("/jaldato/gfx/font.png"), GameScreen.cellWidth, GameScreen.cellHeight);
             heroSprite = new Sprite(Image.createImage("/jaldato/gfx/hero.png"), 76, 92);
             crosshairSprite = new Sprite(Image.createImage("/jaldato/gfx/shoot_cross.png"),31, 29);
             explosionSprite = new Sprite(Image.createImage("/jaldato/gfx/explosion.png"),96, 96);

@@ -154,7 +154,7 @@ public class MapLoader {
 		c.drawText(GameScreen.textLayer, 8, 1, "--------", true);
 		// Rows 3..17 first get a dotted leader, then the name over its start and the score from
 		// column 24, so dots remain only between them.
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < scores.length; i++) {
 			c.drawText(GameScreen.textLayer, 0, i + 3,
 					".........................", true);
 			c.drawText(GameScreen.textLayer, 0, i + 3, scores[i].name + " ",
@@ -180,8 +180,8 @@ public class MapLoader {
 			InputStream is = new Object().getClass().getResourceAsStream(res);
 			byte[] b = new byte[2048];
 			int i = 0, r;
-			while (i < 2048) {
-				r = is.read(b, i, 2048 - i);
+			while (i < b.length) {
+				r = is.read(b, i, b.length - i);
 				if (r <= 0) {
 					break;
 				}

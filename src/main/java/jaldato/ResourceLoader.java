@@ -209,7 +209,7 @@ public class ResourceLoader
 		canvas.drawText(GameScreen.textLayer,14,1,"--------",true);
 		// Rows start at text row 3. The dots start at column 5, the rank at 8, the name at 9 and
 		// the score at 29, each drawn over the dots.
-		for (int i=0; i<15; i++)
+		for (int i=0; i<highScores.length; i++)
 		{
 			canvas.drawText(GameScreen.textLayer,5,i+3,".........................",true);
 			canvas.drawText(GameScreen.textLayer,8,i+3," "+(i+1)+") ",false);
