@@ -96,27 +96,27 @@ public class GMIDlet extends MIDlet
     {
         try
         {
-            InputStream s = (getClass()).getResourceAsStream("sfx/0.wav");
+            InputStream s = getClass().getResourceAsStream("sfx/0.wav");
             sound[0] = Manager.createPlayer(s, "audio/x-wav");
             sound[0].realize();
             sound[0].prefetch();
-            s = (getClass()).getResourceAsStream("sfx/1.wav");
+            s = getClass().getResourceAsStream("sfx/1.wav");
             sound[1] = Manager.createPlayer(s, "audio/x-wav");
             sound[1].realize();
             sound[1].prefetch();
-            s = (getClass()).getResourceAsStream("sfx/2.wav");
+            s = getClass().getResourceAsStream("sfx/2.wav");
             sound[2] = Manager.createPlayer(s, "audio/x-wav");
             sound[2].realize();
             sound[2].prefetch();
-            s = (getClass()).getResourceAsStream("sfx/3.wav");
+            s = getClass().getResourceAsStream("sfx/3.wav");
             sound[3] = Manager.createPlayer(s, "audio/x-wav");
             sound[3].realize();
             sound[3].prefetch();
-            s = (getClass()).getResourceAsStream("sfx/4.wav");
+            s = getClass().getResourceAsStream("sfx/4.wav");
             sound[4] = Manager.createPlayer(s, "audio/x-wav");
             sound[4].realize();
             sound[4].prefetch();
-            s = (getClass()).getResourceAsStream("sfx/5.wav");
+            s = getClass().getResourceAsStream("sfx/5.wav");
             sound[5] = Manager.createPlayer(s, "audio/x-wav");
             sound[5].realize();
             sound[5].prefetch();
@@ -131,15 +131,13 @@ public class GMIDlet extends MIDlet
     {
         if(Difficulty.introOn == 1)
         {
-            int idx;
             try
             {
-                idx = index;
                 // Indices of 6 or more are ignored. A failure to start, such as a null slot, is
                 // only printed.
-                if(idx < sound.length && Difficulty.introOn == 1)
+                if(index < sound.length && Difficulty.introOn == 1)
                 {
-                    sound[idx].start();
+                    sound[index].start();
                 }
             }
             catch(Exception ex)

@@ -186,8 +186,8 @@ public class GameScreen extends GameCanvas  {
 			if (selected == i) {
 				// The selected item is framed as >TEXT<. Others get a leading space so they line
 				// up. Items use rows 11..19.
-				drawText(textLayer, 0, 11+i, new StringBuffer(">").append(menuStrings[i]).append("<")+"", true);
-			} else drawText(textLayer, 0, 11+i, " "+(menuStrings[i]), true);
+				drawText(textLayer, 0, 11+i, ">"+menuStrings[i]+"<", true);
+			} else drawText(textLayer, 0, 11+i, " "+menuStrings[i], true);
 		}
 		textLayer.paint(graphics);
 		flushGraphics();      

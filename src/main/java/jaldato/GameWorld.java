@@ -763,12 +763,12 @@ public class GameWorld
                         freeSlots[i] = j;
             // When all three lanes are full, this update spawns nothing, but the timer still
             // restarts.
-            int n = 1;  //0- false, 1- true
+            boolean anyFree = true;
             // Checking for at least one free lane first guarantees the random retry loop ends.
             if(freeSlots[0] == -1 && freeSlots[1] == -1 && freeSlots[2] == -1)
-                n = 0;
+                anyFree = false;
             //pokud je nejaky slot volny
-            if(n != 0)
+            if(anyFree)
             {
                 //vyber nahodny pruh (0 az 2)
                 int i = randomInt(3);

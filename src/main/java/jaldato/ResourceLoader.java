@@ -227,8 +227,7 @@ public class ResourceLoader
     {
         try
         {
-            Object obj = new Object();
-            InputStream in = obj.getClass().getResourceAsStream(filename);
+            InputStream in = new Object().getClass().getResourceAsStream(filename);
 
             byte[] bytes = new byte[2048];
             int result, stProg = 0;
