@@ -8,8 +8,8 @@ package jaldato;
 public class Actor
 {
 
-    GameWorld level;
-    int animLength;
+    GameWorld world;
+    int health;
     int x;
     int y;
     int frame;
@@ -21,12 +21,12 @@ public class Actor
     int timer;
     Rect bounds;
     int speed;
-    int sequence;
-    int hits;
+    int debrisFrame;
+    int sinkSteps;
 
-    public Actor(GameWorld level)
+    public Actor(GameWorld world)
     {
-        this.level = level;
+        this.world = world;
         active = false;
         bounds = new Rect(0, 0, 0, 0);
     }
@@ -38,7 +38,7 @@ public class Actor
      */
     public void spawn(int y, int direction, char state, int lane, char kind)
     {
-        hits = 0;
+        sinkSteps = 0;
         timer = 0;
         this.direction = direction;
         this.state = state;
@@ -49,7 +49,7 @@ public class Actor
         {
         // For c and s the starting frame depends on facing: 0 when moving right, 1 otherwise.
         case 'c':
-            animLength = 4;
+            health = 4;
             if(direction == 1)
             {
                 frame = 0;
@@ -61,23 +61,23 @@ public class Actor
             break;
 
         case 'g':
-            animLength = 3;
+            health = 3;
             break;
 
         case 'h':
-            animLength = 2;
+            health = 2;
             break;
 
         case 'i':
-            animLength = 1;
+            health = 1;
             break;
 
         case 'm':
-            animLength = 1;
+            health = 1;
             break;
 
         case 's':
-            animLength = 4;
+            health = 4;
             if(direction == 1)
             {
                 frame = 0;
@@ -89,7 +89,7 @@ public class Actor
             break;
 
         case 'w':
-            animLength = 2;
+            health = 2;
             break;
 
         default:
@@ -230,8 +230,8 @@ public class Actor
 
     public void update()
     {
-        // A zero or negative animLength pushes any live actor into the dying state.
-        if(animLength <= 0 && state != 'b' && state != 'd')
+        // A zero or negative health pushes any live actor into the dying state.
+        if(health <= 0 && state != 'b' && state != 'd')
         {
             die();
         }
@@ -270,7 +270,7 @@ public class Actor
                 {
                     explode();
                     PlayerController.score += 25;
-                    level.drawHud();
+                    world.drawHud();
                 }
             }
             break;
@@ -295,7 +295,7 @@ public class Actor
                 {
                     explode();
                     PlayerController.score += 35;
-                    level.drawHud();
+                    world.drawHud();
                 }
             }
             break;
@@ -319,7 +319,7 @@ public class Actor
                     if(Math.abs(distanceToPlayer()) < 12 + 2 * lane && isPassable(lane))
                     {
                         PlayerController.lives--;
-                        level.drawHud();
+                        world.drawHud();
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class Actor
                 {
                     explode();
                     PlayerController.score += 10;
-                    level.drawHud();
+                    world.drawHud();
                 }
             }
             break;
@@ -391,7 +391,7 @@ public class Actor
                     if(Math.abs(distanceToPlayer()) < 10 + 2 * lane && isPassable(lane))
                     {
                         PlayerController.lives--;
-                        level.drawHud();
+                        world.drawHud();
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class Actor
                 {
                     explode();
                     PlayerController.score += 5;
-                    level.drawHud();
+                    world.drawHud();
                 }
             }
             break;
@@ -458,7 +458,7 @@ public class Actor
                     if(Math.abs(distanceToPlayer()) < 10 + 2 * lane && isPassable(lane))
                     {
                         PlayerController.lives--;
-                        level.drawHud();
+                        world.drawHud();
                     }
                 }
             }
@@ -504,7 +504,7 @@ public class Actor
                 {
                     explode();
                     PlayerController.score += 5;
-                    level.drawHud();
+                    world.drawHud();
                 }
             }
             break;
@@ -523,7 +523,7 @@ public class Actor
                     if(Math.abs(distanceToPlayer()) < 12 + 2 * lane && isPassable(lane))
                     {
                         PlayerController.lives--;
-                        level.drawHud();
+                        world.drawHud();
                     }
                 }
             }
@@ -535,12 +535,12 @@ public class Actor
             {
                 deactivate();
             }
-            // A sinking canoe does not use frame for timing. hits counts the dying updates, and
-            // each one drops it 2 px. It explodes once hits exceeds half its height. Example: lane
+            // A sinking canoe does not use frame for timing. sinkSteps counts the dying updates, and
+            // each one drops it 2 px. It explodes once sinkSteps exceeds half its height. Example: lane
             // 1, height 36, explodes on the 19th update.
             if(state == 'd')
             {
-                if(hits == 0)
+                if(sinkSteps == 0)
                 {
                     GameWorld.midlet.playSound(4);
                 }
@@ -554,12 +554,12 @@ public class Actor
                 }
                 speed = 0;
                 y += 2;
-                hits++;
-                if(hits > bounds.height / 2)
+                sinkSteps++;
+                if(sinkSteps > bounds.height / 2)
                 {
                     explode();
                     PlayerController.score += 15;
-                    level.drawHud();
+                    world.drawHud();
                 }
             }
             break;
@@ -567,9 +567,9 @@ public class Actor
         case 'w':
             if(state == 'w')
             {
-                // animLength selects the gait: 2 walks on frames 0-1, 1 moves at double speed on
+                // health selects the gait: 2 walks on frames 0-1, 1 moves at double speed on
                 // frames 2-3.
-                if(animLength == 2)
+                if(health == 2)
                 {
                     frame++;
                     x += direction * speed;
@@ -578,7 +578,7 @@ public class Actor
                         frame = 0;
                     }
                 }
-                if(animLength == 1)
+                if(health == 1)
                 {
                     frame++;
                     x += direction * speed * 2;
@@ -604,7 +604,7 @@ public class Actor
                 if(frame > 7)
                 {
                     PlayerController.lives = 0;
-                    level.drawHud();
+                    world.drawHud();
                     deactivate();
                 }
             }
@@ -616,7 +616,7 @@ public class Actor
     {
         if(state == 'b')
         {
-            GameWorld.debrisSprite.setFrame(sequence);
+            GameWorld.debrisSprite.setFrame(debrisFrame);
             GameWorld.debrisSprite.setPosition(x + GameWorld.scrollOffsets[lane], y);
             GameWorld.debrisSprite.paint(GameWorld.screen.graphics);
         }
@@ -680,20 +680,20 @@ public class Actor
                 {
                     // The fall sprite is raised by a lane-specific amount (9, 12 or 17 px) above
                     // the cowboy drawn in front of it.
-                    int hh = 0;
+                    int lift = 0;
                     if(lane == 0)
                     {
-                        hh = 9;
+                        lift = 9;
                     }
                     if(lane == 1)
                     {
-                        hh = 12;
+                        lift = 12;
                     }
                     if(lane == 2)
                     {
-                        hh = 17;
+                        lift = 17;
                     }
-                    GameWorld.fallSprites[lane].setPosition(x + GameWorld.scrollOffsets[lane], y - hh);
+                    GameWorld.fallSprites[lane].setPosition(x + GameWorld.scrollOffsets[lane], y - lift);
                     if(direction < 0)
                     {
                         GameWorld.fallSprites[lane].setFrame(1);
@@ -779,18 +779,18 @@ public class Actor
      */
     public void explode()
     {
-        PlayerController.counter++;
+        PlayerController.kills++;
         int r = 3;
         if(kind == 'h')
         {
             r = 6;
         }
-        sequence = level.randomInt(r) + 1;
-        if(level.randomInt(5) == 4)
+        debrisFrame = world.randomInt(r) + 1;
+        if(world.randomInt(5) == 4)
         {
-            sequence = 0;
+            debrisFrame = 0;
         }
-        if(level.randomInt(6) != 3)
+        if(world.randomInt(6) != 3)
         {
             deactivate();
         }
@@ -818,12 +818,12 @@ public class Actor
      * and one fifth down from its top. A point outside the map counts as blocked, and any non-zero
      * cell blocks.
      */
-    public boolean isPassable(int lane2)
+    public boolean isPassable(int fromLane)
     {
-        if(lane2 < 2)
+        if(fromLane < 2)
         {
             // map-cell check on the middle layer (32 px tiles)
-            int px = x + GameWorld.scrollOffsets[lane2] + bounds.width / 2 + Math.abs(GameWorld.scrollOffsets[1]);
+            int px = x + GameWorld.scrollOffsets[fromLane] + bounds.width / 2 + Math.abs(GameWorld.scrollOffsets[1]);
             int py = y + bounds.height / 5;
             if(px / 32 >= GameWorld.mapLayers[1].getColumns() || py / 32 >= GameWorld.mapLayers[1].getRows() || px / 32 < 0 || py / 32 < 0)
             {

@@ -1,7 +1,7 @@
 /*
  * Keeps the menu settings in static fields and persists them as four ints in record 1 of the
  * "s_s_state" record store. loadSettings must read the values in the same order saveSettings
- * writes them: music, intro, submit, difficulty.
+ * writes them: music, sound, submit, difficulty.
  */
 package jaldato;
 
@@ -16,7 +16,7 @@ public class Difficulty {
 
     // promenne pro ulozeni zvolene obtiznosti a ostatnich nastaveni
     static int musicOn=1;
-    static int introOn=1;
+    static int soundOn=1;
     static int submitEnabled=1;
     static int difficulty=1;
 	
@@ -32,7 +32,7 @@ public class Difficulty {
             
             // nacte stav hry z RecordStore do pameti
             musicOn=dis2.readInt();
-            introOn=dis2.readInt();
+            soundOn=dis2.readInt();
             submitEnabled=dis2.readInt();    
             // If reading fails partway, the fields already read keep their new values.
             difficulty=dis2.readInt(); 
@@ -68,7 +68,7 @@ public class Difficulty {
             
             // ulozi stav hry do pameti
             dos2.writeInt(musicOn);       
-            dos2.writeInt(introOn); 
+            dos2.writeInt(soundOn); 
             dos2.writeInt(submitEnabled); 
             dos2.writeInt(difficulty); 
             

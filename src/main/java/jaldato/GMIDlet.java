@@ -129,13 +129,13 @@ public class GMIDlet extends MIDlet
 
     public void playSound(int index)
     {
-        if(Difficulty.introOn == 1)
+        if(Difficulty.soundOn == 1)
         {
             try
             {
                 // Indices of 6 or more are ignored. A failure to start, such as a null slot, is
                 // only printed.
-                if(index < sound.length && Difficulty.introOn == 1)
+                if(index < sound.length && Difficulty.soundOn == 1)
                 {
                     sound[index].start();
                 }

@@ -1,7 +1,7 @@
 /*
  * Runs the whole game flow on its own thread: a splash screen, then a menu loop, then a level loop
  * that drives gameScene, then score entry. All state is held in static fields, and the flags
- * duelRunning and turnActive steer the nested level loops. Input is read by polling canvas.keyCode
+ * gameRunning and levelRunning steer the nested level loops. Input is read by polling canvas.keyCode
  * and writing it back to 0 once an action is taken, so each press acts once. The constructor must
  * run before run(), because run() uses midlet and canvas without any checks.
  */
@@ -24,11 +24,11 @@ public class GameHolder extends Thread
      */
     static int menuIndex = 0;
     /**
-     * duelRunning keeps the level loop going and turnActive keeps the per-level loop going.
+     * gameRunning keeps the level loop going and levelRunning keeps the per-level loop going.
      * exitRequested is set only by the last menu entry, and it skips the game and ends the menu
-     * loop. When noBonus is true, the level-15 ending and all score handling are skipped.
+     * loop. When quitRequested is true, the level-15 ending and all score handling are skipped.
      */
-    static boolean duelRunning = true, turnActive = true, exitRequested = false, noBonus;
+    static boolean gameRunning = true, levelRunning = true, exitRequested = false, quitRequested;
     static boolean unlimitedLives;
     /**
      * holdCounter counts loop passes while star or pound is held, and it resets whenever no key is
@@ -76,7 +76,7 @@ public class GameHolder extends Thread
             canvas.loadImages();
             // The menu starts below the screen by the height of backgroundImages[1] and slides up
             // 5 pixels per pass until y equals screenHeight; a 100-pixel image takes 20 passes.
-            y = GameScreen.screenHeight + GameScreen.cutsceneImages[1].getHeight();
+            y = GameScreen.screenHeight + GameScreen.backgroundImages[1].getHeight();
             canvas.drawMenu(menuIndex,y);
             midlet.playMidi("sfx/menu_song.mid");
 
@@ -184,8 +184,8 @@ public class GameHolder extends Thread
                         case 3:
                             // Only the flag changes here. When its value is 1, the music stops as
                             // the first level begins.
-                            Difficulty.introOn++;
-                            if (Difficulty.introOn > 1) Difficulty.introOn = 0;
+                            Difficulty.soundOn++;
+                            if (Difficulty.soundOn > 1) Difficulty.soundOn = 0;
                             midlet.playSound(2);
                             canvas.drawMenu(menuIndex,y);
                             break;
@@ -237,26 +237,26 @@ public class GameHolder extends Thread
                 // Draws a loading screen over the background, then releases the images and shows
                 // the duel picture.
                 canvas.clearLayer(GameScreen.textLayer);
-                canvas.graphics.drawImage(GameScreen.cutsceneImages[0],0,0,0);
-                canvas.graphics.drawImage(GameScreen.cutsceneImages[1],0,GameScreen.screenHeight,Graphics.BOTTOM | Graphics.LEFT);
+                canvas.graphics.drawImage(GameScreen.backgroundImages[0],0,0,0);
+                canvas.graphics.drawImage(GameScreen.backgroundImages[1],0,GameScreen.screenHeight,Graphics.BOTTOM | Graphics.LEFT);
                 canvas.drawLoading(108,150,0,true);
                 canvas.flushGraphics();
                 canvas.clearImages();
                 canvas.drawImageFile("/jaldato/gfx/duel.png");
 
-                duelRunning = true;
-                turnActive = true;
+                gameRunning = true;
+                levelRunning = true;
                 // With levelOffset 2 the run starts at level 6; the five possible starts are 0, 3,
                 // 6, 9 and 12.
                 int level = levelOffset * 3; //offset chosen by holding # in the menu
-                noBonus = false;
+                quitRequested = false;
                 int bonus;
                 // The score resets once per run, before the first level loads.
                 PlayerController.score = 0;
                 TextField nameField;
                 DialogForm submitForm;
                 
-                while (duelRunning)
+                while (gameRunning)
                 {
                     gameScene.loadLevel(level);
 
@@ -265,27 +265,27 @@ public class GameHolder extends Thread
                     canvas.keyCode = 0;
                     while (canvas.keyCode != GameScreen.KEY_FIRE);
 
-                    if (Difficulty.introOn == 1 && level == levelOffset * 3) { midlet.stopMusic(); }
+                    if (Difficulty.soundOn == 1 && level == levelOffset * 3) { midlet.stopMusic(); }
                     canvas.animateGrid(100);
 
                     gameScene.resetScroll();
 
-                    // Renders and updates the scene with the current key until turnActive is
+                    // Renders and updates the scene with the current key until levelRunning is
                     // cleared; nothing inside this loop clears it.
-                    while (turnActive)
+                    while (levelRunning)
                     {
                         gameScene.render();
                         gameScene.update(canvas.keyCode);
                     }
 
                     // Restores the flag so the next level gets its own turn loop.
-                    turnActive = true;
+                    levelRunning = true;
                     level++;
 
-                    // When level reaches 15, there are lives left and noBonus is false, the ending
+                    // When level reaches 15, there are lives left and quitRequested is false, the ending
                     // screen shows and both loops end. Starting from offset 4 (level 12), this
                     // takes three completed levels.
-                    if (level == 15 && !noBonus && PlayerController.lives > 0)
+                    if (level == 15 && !quitRequested && PlayerController.lives > 0)
                     {
                         canvas.drawImageFile("/jaldato/gfx/bkg_sky.png");
                         canvas.clearLayer(GameScreen.textLayer);
@@ -308,14 +308,14 @@ public class GameHolder extends Thread
                             try { Thread.sleep(10); } catch (Exception e) { }
                         }
                         canvas.animateGrid(100);
-                        turnActive = false;
-                        duelRunning = false;
+                        levelRunning = false;
+                        gameRunning = false;
                     }
                 }
                 gameScene.unloadLevel();
 
-                // When noBonus is true, both the local table and online submission are skipped.
-                if (!noBonus)
+                // When quitRequested is true, both the local table and online submission are skipped.
+                if (!quitRequested)
                 {
                     // Difficulty 0 adds nothing, 1 adds half and 2 doubles the score. For example,
                     // a score of 301 at difficulty 1 gives a bonus of 150 through integer
@@ -363,7 +363,7 @@ public class GameHolder extends Thread
      * send succeeds. Each pass waits for the form to close, then validates the input and either
      * sends the score or shows the form again.
      */
-    public void submitScore(int persistedScore)
+    public void submitScore(int totalScore)
     {
         boolean scoreSent = false;
 
@@ -371,7 +371,7 @@ public class GameHolder extends Thread
         question.append("ano",null);
         question.append("ne",null);
         question.setSelectedIndex(0,true);
-        StringItem scoreItem = new StringItem(null,"Score: "+String.valueOf(persistedScore));
+        StringItem scoreItem = new StringItem(null,"Score: "+String.valueOf(totalScore));
         TextField name = new TextField("Jmeno: ","",32,TextField.ANY);
         TextField site = new TextField("Sluzba: ","",32,TextField.ANY);
         // Prefilled with a three-digit prefix. Validation needs exactly 12 characters, so nine
@@ -413,7 +413,7 @@ public class GameHolder extends Thread
                     midlet.showAlert("Odeslani","Nyni bude score odeslano...");
                     // The send result decides the loop: false shows the form again, so the user
                     // can retry or choose not to send.
-                    scoreSent = ResourceLoader.sendScore(String.valueOf(persistedScore),name.getString(),site.getString(),scoreMsisdn.getString());
+                    scoreSent = ResourceLoader.sendScore(String.valueOf(totalScore),name.getString(),site.getString(),scoreMsisdn.getString());
 
                     if (!scoreSent)
                     {

@@ -23,7 +23,7 @@ public class GameScreen extends GameCanvas  {
 	static int layerRows = 20;
 	static TiledLayer textLayer;
 	static String longFontIndex = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890.,-!?:/@<>%()&_*";
-	static Image[] cutsceneImages = new Image[3];
+	static Image[] backgroundImages = new Image[3];
 	static String[] menuStrings = new String[9];
 	static String[] difficulty = {"nizka","stredni","vysoka"};
 	static String[] onOff = {"ne","ano"};
@@ -127,7 +127,7 @@ public class GameScreen extends GameCanvas  {
 
 	public void clearImages() {
 		for(int i=0;i<3;i++) {
-			cutsceneImages[i] = null;
+			backgroundImages[i] = null;
 		}
 		// Dropping the references first lets this collection reclaim the images before the next
 		// load.
@@ -143,13 +143,13 @@ public class GameScreen extends GameCanvas  {
 			flushGraphics();
 			drawLoading(108, 150, 1, true);
 			flushGraphics();
-			cutsceneImages[0] = Image.createImage("/jaldato/gfx/bkg_sky.png");
+			backgroundImages[0] = Image.createImage("/jaldato/gfx/bkg_sky.png");
 			drawLoading(108, 150, 2, true);
 			flushGraphics();
-			cutsceneImages[1] = Image.createImage("/jaldato/gfx/bkg_horse_down.png");
+			backgroundImages[1] = Image.createImage("/jaldato/gfx/bkg_horse_down.png");
 			drawLoading(108, 150, 3, true);
 			flushGraphics();
-			cutsceneImages[2] = Image.createImage("/jaldato/gfx/bkg_horse_up.png");
+			backgroundImages[2] = Image.createImage("/jaldato/gfx/bkg_horse_up.png");
 			drawLoading(108, 150, 4, true);
 			flushGraphics();
 			mainClass.loadSounds();
@@ -170,13 +170,13 @@ public class GameScreen extends GameCanvas  {
 
 	public void drawMenu(int selected, int offset) {
 		clearLayer(textLayer);
-		graphics.drawImage(cutsceneImages[0],0,0,0);
-		graphics.drawImage(cutsceneImages[1],0,offset,Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawImage(backgroundImages[0],0,0,0);
+		graphics.drawImage(backgroundImages[1],0,offset,Graphics.BOTTOM | Graphics.LEFT);
 		drawLoading(108, 150, 6, false);
 		menuStrings[0] = "START";
 		menuStrings[1] = "Obtiznost: "+(difficulty[Difficulty.difficulty]);
 		menuStrings[2] = "Hudba: "+(onOff[Difficulty.musicOn]);
-		menuStrings[3] = "Zvuky: "+(onOff[Difficulty.introOn]);
+		menuStrings[3] = "Zvuky: "+(onOff[Difficulty.soundOn]);
 		menuStrings[4] = "Odeslat score: "+(onOff[Difficulty.submitEnabled]);
 		menuStrings[5] = "INSTRUKCE";
 		menuStrings[6] = "HI-SCORE";
@@ -264,7 +264,7 @@ public class GameScreen extends GameCanvas  {
 
 	public void clearImageCache() {
 		for(int i=0;i<3;i++) {
-			cutsceneImages[i] = null;
+			backgroundImages[i] = null;
 		}
 		System.gc();
 	}

@@ -713,7 +713,7 @@ public class GameWorld
         if(PlayerController.lives > 0 && PlayerController.state != 'a')
             crosshairSprite.paint(screen.graphics);
         //nakresli hraci sprite
-        heroSprite.setPosition(PlayerController.distance +scrollOffsets[2], PlayerController.laneIndex);
+        heroSprite.setPosition(PlayerController.distance +scrollOffsets[2], PlayerController.heroY);
         heroSprite.setFrame(PlayerController.frame);
         heroSprite.paint(screen.graphics);
         //pri strelbe se hrdina vykresli snimkem 14
@@ -726,9 +726,9 @@ public class GameWorld
         textLayer.paint(screen.graphics);
         //nakresli cervenou caru ukazatele
         screen.graphics.setColor(255, 0, 0);
-        // The bar spans the full width at counter 0 and shrinks to nothing at 50. The multiply
+        // The bar spans the full width at 0 kills and shrinks to nothing at 50. The multiply
         // comes before the divide to keep precision.
-        screen.graphics.drawLine(0,0,(50-PlayerController.counter)*screen.screenWidth/50,0);
+        screen.graphics.drawLine(0,0,(50-PlayerController.kills)*screen.screenWidth/50,0);
         screen.flushGraphics();
         //prodleva podle obtiznosti
         try
@@ -780,14 +780,14 @@ public class GameWorld
                 //volny slot ve vybranem pruhu
                 int j = freeSlots[i];
                 // This is -1 or 1 with equal odds and goes to spawn as its second argument.
-                int temp;
+                int direction;
                 if(randomInt(2) == 0)
-                    temp = -1;
+                    direction = -1;
                 else
-                    temp = 1;
+                    direction = 1;
                 //vytvor nepritele vybraneho druhu
                 enemies[i][j].spawn(laneY[i],
-                        temp,
+                        direction,
                         'w',
                         i,
                         spawnPool[i].charAt(l));

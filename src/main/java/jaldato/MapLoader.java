@@ -103,7 +103,7 @@ public class MapLoader {
 	 */
 	public static void loadScores() {
 		// Load scores from record store
-		Vector LoadedScores = new Vector();
+		Vector loadedScores = new Vector();
 		try {
 			RecordStore rs = RecordStore.openRecordStore("s_s_score",
 					true);
@@ -115,7 +115,7 @@ public class MapLoader {
 				byte[] b = rs.getRecord(id);
 				ByteArrayInputStream bais = new ByteArrayInputStream(b);
 				DataInputStream dis = new DataInputStream(bais);
-				LoadedScores.addElement(new IdName(dis.readInt(), dis
+				loadedScores.addElement(new IdName(dis.readInt(), dis
 						.readUTF()));
 			}
 			re.destroy();
@@ -130,10 +130,10 @@ public class MapLoader {
 			scores[i] = new IdName(0, "");
 		}
 
-		if (LoadedScores.size() > 0) {
+		if (loadedScores.size() > 0) {
 			// Loaded records fill slots from index 0; the rest keep the empty defaults.
-			for (int i = 0; i < LoadedScores.size(); i++) {
-				scores[i] = (IdName) LoadedScores.elementAt(i);
+			for (int i = 0; i < loadedScores.size(); i++) {
+				scores[i] = (IdName) loadedScores.elementAt(i);
 			}
 		}
 
@@ -162,8 +162,8 @@ public class MapLoader {
 			c.drawText(GameScreen.textLayer, 24, i + 3, " " + scores[i].id,
 					false);
 		}
-		c.scrollImages(GameScreen.cutsceneImages[0],
-				GameScreen.cutsceneImages[2], 18, 25, 2);
+		c.scrollImages(GameScreen.backgroundImages[0],
+				GameScreen.backgroundImages[2], 18, 25, 2);
 	}
 
 	/**

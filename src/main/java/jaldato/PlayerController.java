@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Canvas;
 
 public class PlayerController {
 
-	static int counter;
+	static int kills;
 	static GameWorld engine;
 	static int distance;
-	static int laneIndex;
+	static int heroY;
 	static int posX,posY;
 	static int ammo;
 	static int frame;
@@ -28,16 +28,16 @@ public class PlayerController {
 
 	/* Nastavi pocatecni hodnoty hrace */
 
-	public void configure(int iDistance, int iLaneIndex, int iPosY, int initAmmo,int initLives, char initState) {
+	public void configure(int iDistance, int iHeroY, int iPosY, int initAmmo,int initLives, char initState) {
 		distance = iDistance;
-		laneIndex = iLaneIndex;
+		heroY = iHeroY;
 		posY = iPosY;
 		posX = iDistance+22;
 		ammo = initAmmo;
 		lives = initLives;
 		state = initState;
 		firing = false;
-		counter = 0;
+		kills = 0;
 	}
 
 	/* Zpracuje dany vstup z klavesnice a aplikuje pohyb/vystrel/dalsi definovane akce */
@@ -62,7 +62,7 @@ public class PlayerController {
 				GameWorld.screen.animateGrid(100);
 				GameWorld.screen.drawImageFile("/jaldato/gfx/duel.png");
 				GameWorld.screen.flushGraphics();
-				GameHolder.turnActive = false;
+				GameHolder.levelRunning = false;
 			}
 			// pokud by byl sheriff mimo obrazovku, scrolluj dopredu
 			if (distance + GameWorld.scrollOffsets[2] <= 50) engine.scrollRight();
@@ -87,8 +87,8 @@ public class PlayerController {
 					catch (Exception e) {}
 				}
 				GameWorld.screen.animateGrid(100);
-				GameHolder.turnActive = false;
-				GameHolder.duelRunning = false;
+				GameHolder.levelRunning = false;
+				GameHolder.gameRunning = false;
 			}
 		}
 		// hrac ovlada sheriffa
@@ -148,9 +148,9 @@ public class PlayerController {
 				firing = true;
 				frame = 10;
 				checkCollisions();
-				// Once counter exceeds 50, a shot kills every active enemy and starts the
+				// Once kills exceeds 50, a shot kills every active enemy and starts the
 				// walk-away state 'a'.
-				if (counter>50) {
+				if (kills>50) {
 					for(int i=0;i<3;i++) {
 						for(int i2=0;i2<8;i2++) {
 							if (GameWorld.enemies[i][i2].active) GameWorld.enemies[i][i2].die();
@@ -167,7 +167,7 @@ public class PlayerController {
 			if (key == Canvas.KEY_STAR)
 			{
 				die();
-				GameHolder.noBonus = true;
+				GameHolder.quitRequested = true;
 			}
 		}
 	}
@@ -191,9 +191,9 @@ public class PlayerController {
 				// zasah nepritele typu 'w' = ztrata zivota
 				if (GameWorld.enemies[2][i].active) {
 					if (p1.overlaps(GameWorld.enemies[2][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[2][i].x+GameWorld.scrollOffsets[GameWorld.enemies[2][i].lane],GameWorld.enemies[2][i].y)) {
-						GameWorld.enemies[2][i].animLength -= ammo+1;
+						GameWorld.enemies[2][i].health -= ammo+1;
 						if (GameWorld.enemies[2][i].state == 'b') {
-							awardAndReset(GameWorld.enemies[2][i].sequence);
+							awardAndReset(GameWorld.enemies[2][i].debrisFrame);
 							GameWorld.enemies[2][i].deactivate();
 						}
 						if (GameWorld.enemies[2][i].kind == 'w') {
@@ -212,9 +212,9 @@ public class PlayerController {
 				for(int i=0;i<8;i++) {
 					if (GameWorld.enemies[1][i].active) {
 						if (p1.overlaps(GameWorld.enemies[1][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[1][i].x+GameWorld.scrollOffsets[GameWorld.enemies[1][i].lane],GameWorld.enemies[1][i].y)) {
-							GameWorld.enemies[1][i].animLength -= ammo+1;
+							GameWorld.enemies[1][i].health -= ammo+1;
 							if (GameWorld.enemies[1][i].state == 'b') {
-								awardAndReset(GameWorld.enemies[1][i].sequence);
+								awardAndReset(GameWorld.enemies[1][i].debrisFrame);
 								GameWorld.enemies[1][i].deactivate();
 							}
 							check = true;
@@ -224,9 +224,9 @@ public class PlayerController {
 					// this loop.
 					if (GameWorld.enemies[0][i].active && !check) {
 						if (p1.overlaps(GameWorld.enemies[0][i].bounds,GameWorld.scrollOffsets[2],0,GameWorld.enemies[0][i].x+GameWorld.scrollOffsets[GameWorld.enemies[0][i].lane],GameWorld.enemies[0][i].y)) {
-							GameWorld.enemies[0][i].animLength -= ammo+1;
+							GameWorld.enemies[0][i].health -= ammo+1;
 							if (GameWorld.enemies[0][i].state == 'b') {
-								awardAndReset(GameWorld.enemies[0][i].sequence);
+								awardAndReset(GameWorld.enemies[0][i].debrisFrame);
 								GameWorld.enemies[0][i].deactivate();
 							}
 							check = true;

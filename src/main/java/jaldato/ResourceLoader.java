@@ -216,7 +216,7 @@ public class ResourceLoader
 			canvas.drawText(GameScreen.textLayer,9,i+3,highScores[i].name+" ",true);
 			canvas.drawText(GameScreen.textLayer,29,i+3," "+highScores[i].id,false);
 		}
-        canvas.scrollImages(GameScreen.cutsceneImages[0],GameScreen.cutsceneImages[2],18,25,2);
+        canvas.scrollImages(GameScreen.backgroundImages[0],GameScreen.backgroundImages[2],18,25,2);
 	}
 
     /**
@@ -230,18 +230,18 @@ public class ResourceLoader
             InputStream in = new Object().getClass().getResourceAsStream(filename);
 
             byte[] bytes = new byte[2048];
-            int result, stProg = 0;
+            int result, bytesRead = 0;
 
             // read may return fewer bytes than asked for, so the loop continues until the buffer
             // is full or the stream ends.
-            while (stProg < bytes.length)
+            while (bytesRead < bytes.length)
             {
-                result = in.read(bytes,stProg,bytes.length-stProg);
+                result = in.read(bytes,bytesRead,bytes.length-bytesRead);
                 if (result <= 0) break;
-                stProg += result;
+                bytesRead += result;
             }
             in.close();
-            return new String(bytes,0,stProg).getBytes();
+            return new String(bytes,0,bytesRead).getBytes();
         }
         catch (Exception e) { return null; }
     }

@@ -42,7 +42,7 @@ public class MenuTest {
         menu();
         Object canvas = phone.get("GameHolder", "canvas");
         assertSame(canvas, phone.current());
-        assertNotNull(((Object[]) phone.get("GameScreen", "cutsceneImages"))[1]);
+        assertNotNull(((Object[]) phone.get("GameScreen", "backgroundImages"))[1]);
         assertEquals(0, phone.getInt("GameHolder", "menuIndex"));
         assertEquals(">".charAt(0), GameScreen.longFontIndex.charAt(marker(0)));
     }
@@ -114,7 +114,7 @@ public class MenuTest {
 
     @Test
     public void soundsLineTogglesTheEffects() throws Exception {
-        toggles(3, "introOn", 0, 1);
+        toggles(3, "soundOn", 0, 1);
     }
 
     @Test

@@ -150,7 +150,7 @@ class Phone {
     void waitForMenu() throws Exception {
         waitInRun("the menu", () -> {
             try {
-                return ((Object[]) get("GameScreen", "cutsceneImages"))[1] != null && current() == get("GameHolder", "canvas");
+                return ((Object[]) get("GameScreen", "backgroundImages"))[1] != null && current() == get("GameHolder", "canvas");
             } catch (Exception e) {
                 return false;
             }
@@ -161,7 +161,7 @@ class Phone {
     void waitForBriefing() throws Exception {
         waitInRun("the briefing", () -> {
             try {
-                return ((Object[]) get("GameScreen", "cutsceneImages"))[1] == null && current() == get("GameHolder", "canvas");
+                return ((Object[]) get("GameScreen", "backgroundImages"))[1] == null && current() == get("GameHolder", "canvas");
             } catch (Exception e) {
                 return false;
             }

@@ -35,7 +35,7 @@ public class PlayRulesTest {
         for (Actor[] lane : GameWorld.enemies) for (Actor a : lane) a.deactivate();
         GameWorld.laneY = new int[] {114, 132, 164};
         GameWorld.random = new Random(1);
-        Difficulty.introOn = 0;
+        Difficulty.soundOn = 0;
         PlayerController.score = 0;
         GameWorld.heroController.configure(218, 115, 50, 0, 8, 'w');
         world.resetScroll();
@@ -71,22 +71,22 @@ public class PlayRulesTest {
         Actor front = inSights(2, 'm');
         PlayerController.ammo = 0;
         GameWorld.heroController.checkCollisions();
-        assertEquals(0, front.animLength);
+        assertEquals(0, front.health);
 
         front = inSights(2, 'm');
         GameWorld.mapLayers[2].setCell((PlayerController.posX + 11) / 32, (PlayerController.posY + 14 - 16) / 32, 1);
         GameWorld.heroController.checkCollisions();
-        assertEquals(1, front.animLength);
+        assertEquals(1, front.health);
 
         level();
         Actor middle = inSights(1, 'm');
         GameWorld.heroController.checkCollisions();
-        assertEquals(0, middle.animLength);
+        assertEquals(0, middle.health);
         middle = inSights(1, 'm');
         int x = PlayerController.posX + 11 + GameWorld.scrollOffsets[2] - GameWorld.scrollOffsets[1];
         GameWorld.mapLayers[1].setCell(x / 32, (PlayerController.posY + 14 - 16) / 32, 1);
         GameWorld.heroController.checkCollisions();
-        assertEquals(1, middle.animLength);
+        assertEquals(1, middle.health);
 
         level();
         inSights(2, 'w');
@@ -108,28 +108,28 @@ public class PlayRulesTest {
     @Test
     public void damageKillsAndTheExplosionLeavesDebrisOrNothing() {
         Actor a = inSights(2, 'm');
-        a.animLength -= 1;
+        a.health -= 1;
         a.update();
         assertEquals('d', a.state);
         for (int i = 0; i < 4; i++) a.update();
-        assertEquals(0, PlayerController.counter);
+        assertEquals(0, PlayerController.kills);
         GameWorld.random = dealing(1, 0, 0);
         a.update();
-        assertEquals(1, PlayerController.counter);
+        assertEquals(1, PlayerController.kills);
         assertEquals(5, PlayerController.score);
         assertFalse(a.active);
 
         a = inSights(1, 'h');
         GameWorld.random = dealing(4, 0, 3);
         a.explode();
-        assertEquals(5, a.sequence);
+        assertEquals(5, a.debrisFrame);
         assertEquals('b', a.state);
         assertEquals(GameWorld.laneY[1] - 16, a.y);
         assertEquals(48, a.bounds.width);
         assertEquals(16, a.bounds.height);
         GameWorld.random = dealing(4, 4, 1);
         a.explode();
-        assertEquals(0, a.sequence);
+        assertEquals(0, a.debrisFrame);
     }
 
     @Test
@@ -146,10 +146,10 @@ public class PlayRulesTest {
         Actor canoe = inSights(2, 's');
         PlayerController.reserve = 2;
         GameWorld.heroController.handleKey(GameScreen.KEY_FIRE);
-        assertEquals(2, canoe.animLength);
+        assertEquals(2, canoe.health);
         GameWorld.heroController.handleKey(GameScreen.KEY_FIRE);
         assertEquals(0, PlayerController.ammo);
-        assertEquals(1, canoe.animLength);
+        assertEquals(1, canoe.health);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class PlayTest {
         phone.set("PlayerController", "posX", (Integer) Phone.member(target[0], "x") + (Integer) Phone.member(bounds, "width") / 2 - 11);
         phone.set("PlayerController", "posY", (Integer) Phone.member(target[0], "y") + (Integer) Phone.member(bounds, "height") / 2 - 14);
         phone.press("5");
-        phone.waitFor("a kill", () -> number("PlayerController", "counter") >= 1, 5000);
+        phone.waitFor("a kill", () -> number("PlayerController", "kills") >= 1, 5000);
         int score = number("PlayerController", "score");
         assertTrue(score > 0);
         assertEquals(tile(("" + score).charAt(("" + score).length() - 1)), hud.getCell(34, 0));
@@ -101,7 +101,7 @@ public class PlayTest {
         play(4);
         TiledLayer text = (TiledLayer) value("GameScreen", "textLayer");
         for (int phase = 1; phase <= 3; phase++) {
-            phone.set("PlayerController", "counter", 51);
+            phone.set("PlayerController", "kills", 51);
             phone.press("5");
             phone.waitFor("the walk off", () -> number("PlayerController", "distance") <= -76, 10000);
             if (phase < 3) {
@@ -112,7 +112,7 @@ public class PlayTest {
         }
         phone.waitFor("the victory", () -> text.getCell(0, 1) == tile('V'), 10000);
         phone.press("5");
-        phone.waitFor("the end of the game", () -> !(Boolean) value("GameHolder", "duelRunning"), 5000);
+        phone.waitFor("the end of the game", () -> !(Boolean) value("GameHolder", "gameRunning"), 5000);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class PlayTest {
         phone.set("PlayerController", "lives", 0);
         phone.waitFor("death", () -> (Character) value("PlayerController", "state") == 'd', 2000);
         phone.waitForMenu();
-        assertEquals(false, value("GameHolder", "duelRunning"));
+        assertEquals(false, value("GameHolder", "gameRunning"));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class PlayTest {
         play(0);
         phone.set("PlayerController", "score", 500);
         phone.press("ASTERISK");
-        phone.waitFor("giving up", () -> (Boolean) value("GameHolder", "noBonus"), 2000);
+        phone.waitFor("giving up", () -> (Boolean) value("GameHolder", "quitRequested"), 2000);
         phone.waitForMenu();
         Object lowest = ((Object[]) value("ResourceLoader", "highScores"))[14];
         assertEquals(0, Phone.member(lowest, "id"));

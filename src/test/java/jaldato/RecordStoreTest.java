@@ -24,17 +24,17 @@ public class RecordStoreTest {
     @Test
     public void settingsAreReadBackInTheOrderTheyAreWritten() {
         Difficulty.musicOn = 0;
-        Difficulty.introOn = 1;
+        Difficulty.soundOn = 1;
         Difficulty.submitEnabled = 0;
         Difficulty.difficulty = 2;
         new Difficulty().saveSettings();
         Difficulty.musicOn = 1;
-        Difficulty.introOn = 0;
+        Difficulty.soundOn = 0;
         Difficulty.submitEnabled = 1;
         Difficulty.difficulty = 0;
         new Difficulty().loadSettings();
         assertEquals(0, Difficulty.musicOn);
-        assertEquals(1, Difficulty.introOn);
+        assertEquals(1, Difficulty.soundOn);
         assertEquals(0, Difficulty.submitEnabled);
         assertEquals(2, Difficulty.difficulty);
     }
