@@ -195,7 +195,7 @@ public class GameHolder extends Thread
                             canvas.drawMenu(menuIndex,y);
                             break;
                         case 5:
-                            // Spins until the form clears its active flag, then puts the game
+                            // Spins until the form clears its waiting flag, then puts the game
                             // screen back on the display.
                             DialogForm instructionsForm = new DialogForm("Instrukce");
                             instructionsForm.addItem(new StringItem(null,"V roli serifa zjednej poradek a zbav svuj rodny kraj zlocinnych banditu a nepratelskych indianu. Vyhni se zasahu nevinnych lidi. \n\n"+"Ovladani:\n"+"vlevo: 4\n"+"vpravo: 6\n"+"nahoru: 2\n"+"dolu: 8\n"+"vlevo-nahoru: 1\n"+"vpravo-nahoru: 3\n"+"vlevo-dolu: 7\n"+"vpravo-dolu: 9\n"+"ukoncit: *\n\n"+"Pro odeslani skore je nutne mit aktivovanou sluzbu INTERNET GPRS a spravne nastaven mobilni telefon. Pro informace o sluzbe INTERNET GPRS kontaktuj sveho mobilniho operatora. Pred samotnym odeslanim skore je nutne vyplnit tvoje jmeno (nebo prezdivku), sluzbu hi-score, kde je tvoje jmeno (prezdivka) registrovana a cislo tveho mibilniho telefonu."));

@@ -1,5 +1,5 @@
 /*
- * Holds a single point that can be moved and tested against a Box, with point and box each shifted
+ * Holds a single point that can be moved and tested against a Rect, with point and box each shifted
  * by their own offsets, so one box can be checked at many positions.
  */
 package jaldato;

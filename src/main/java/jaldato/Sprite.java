@@ -14,7 +14,7 @@ abstract class Sprite {
 	/**
 	 * Game logic owning the sprite.
 	 */
-	GameWorld screen;
+	GameWorld world;
 
 	/**
 	 * Sprite width.
@@ -59,10 +59,10 @@ abstract class Sprite {
 	/**
 	 * Creates a new sprite.
 	 * 
-	 * @param screen game logic
+	 * @param world game logic
 	 */
-	public Sprite(GameWorld screen) {
-		this.screen = screen;
+	public Sprite(GameWorld world) {
+		this.world = world;
 		active = false;
 	}
 

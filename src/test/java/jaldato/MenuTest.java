@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 1-10 and 17: the menu of the running MIDlet. */
+/** The menu of the running MIDlet. */
 public class MenuTest {
 
     Phone phone;

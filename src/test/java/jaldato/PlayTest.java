@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 11-14: a game in the running MIDlet. */
+/** A game in the running MIDlet. */
 public class PlayTest {
 
     Phone phone;

@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 15 and 16: the scores after a game, the send going to a server on this machine. */
+/** The scores after a game, the send going to a server on this machine. */
 public class ScoreTest {
 
     static Process server;
